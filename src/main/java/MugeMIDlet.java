@@ -1,0 +1,104 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class MugeMIDlet extends MIDlet {
+  public BigTwoCanvas game;
+
+  private MugeMIDlet midlet;
+
+  public SplashScreen mainScreen;
+
+  public SaveData data;
+
+  public MugeMIDlet() {
+    this.midlet = this;
+    // Set before SaveData is built, so code that reaches the display or this MIDlet through
+    // SaveData finds them.
+    SaveData.display = Display.getDisplay(this);
+    SaveData.midlet = this;
+    this.data = new SaveData();
+  }
+
+  /**
+   * Reads an application property as an int; a missing or unparsable value gives def. CR and LF
+   * become NUL characters, and trim also strips those at the ends.
+   */
+  private int readIntProperty(final String name, final int def) {
+    int n;
+    try {
+      final String appProperty = this.getAppProperty(name);
+      n = ((appProperty == null) ? def : Integer.parseInt(appProperty.replace('\r', '\0').
+              trim().replace('\n', '\0').trim()));
+    } catch (Exception ex) {
+      n = def;
+    }
+    return n;
+  }
+
+  private void loadConfig() {
+    int readIntProperty = this.readIntProperty("mobileId", 0);
+    // Only 1 to 18 are taken as given; any other value is detected from bundled resources.
+    if (readIntProperty > 0 && readIntProperty <= 18) {
+      SaveData.mobileId = (short) readIntProperty;
+    } else {
+      SaveData.mobileId = this.data.detectMobileId();
+    }
+    int readIntProperty2 = this.readIntProperty("serviceId", 0);
+    // Without a positive serviceId, uploadType stays 0 whatever its own property says.
+    if (readIntProperty2 <= 0) {
+      this.data.uploadType = 0;
+    } else {
+      this.data.serviceId = "" + readIntProperty2;
+      if (this.readIntProperty("uploadType", 0) > 0) {
+        this.data.uploadType = 1;
+      }
+    }
+    // The default of 99 is outside 0 to 2, so getLocale turns it into 0.
+    SaveData.locale = (short) this.readIntProperty("locale", 99);
+    SaveData.partner = (short) this.readIntProperty("partner", 0);
+  }
+
+  public final void destroyApp(final boolean b) {
+    if (this.mainScreen != null) {
+      this.mainScreen.stop();
+      this.mainScreen = null;
+    }
+    if (this.game != null) {
+      this.game.resumeGame();
+    }
+    this.data.saveRecords();
+  }
+
+  public final void startGame() {
+    if (this.game == null) {
+      this.game = new BigTwoCanvas(this);
+      this.game.initGame();
+    }
+  }
+
+  public final void pauseApp() {
+  }
+
+  public final void quit() {
+    try {
+      this.midlet.destroyApp(false);
+      this.midlet.notifyDestroyed();
+      this.midlet = null;
+    } catch (Exception ex) {
+    }
+  }
+
+  public final void resumeGame() {
+    this.game.releaseCanvas();
+  }
+
+  public final void startApp() {
+    // Config and splash screen run only while no game exists.
+    if (this.game == null) {
+      this.loadConfig();
+      this.mainScreen = new SplashScreen(this);
+      SaveData.setScreen(this.mainScreen);
+      this.mainScreen.start();
+    }
+  }
+}
