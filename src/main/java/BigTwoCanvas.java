@@ -245,7 +245,7 @@ public class BigTwoCanvas implements Runnable {
         // Hands start from the saved totals. scores[0..3] hold scores and scores[4..7] hold turns,
         // the same layout syncScores writes back.
         for (i = 0; i < 4; i++) {
-            slots[i] = new PlayerHand(i, this);
+            slots[i] = new Slot(i, this);
             slots[i].setCounters(data.scores[i], data.scores[i + 4]);
         }
         
@@ -530,7 +530,7 @@ public class BigTwoCanvas implements Runnable {
                 
             case 12:
                 // mobileId 12 draws through the device handler and creates no canvas.
-                handler.init();
+                handler.reset();
                 nativeKeys = false;
                 return;
                 
@@ -606,7 +606,7 @@ public class BigTwoCanvas implements Runnable {
                 break;
                 
             case 12:
-                handler.initEffect(effectLevel, effectKeys);
+                handler.update(effectLevel, effectKeys);
                 return;
                 
             case 13:
@@ -626,7 +626,7 @@ public class BigTwoCanvas implements Runnable {
             // A failed class load leaves renderer null, and every method here checks renderer for
             // null before using it.
             if (effectLevel > 0) {
-                renderer = (Effect)Class.forName(effectClass).newInstance();
+                renderer = (Renderer)Class.forName(effectClass).newInstance();
                 renderer.fill(effectLevel, effectKeys);
             }
         } catch (Exception e) {}
@@ -638,7 +638,7 @@ public class BigTwoCanvas implements Runnable {
             // A missing uploader class turns uploads off, so the rank screen never offers the
             // upload button.
             if (data.uploadType > 0) {
-                uploadSource = (Uploader)Class.forName("UploadCht").newInstance();
+                uploadSource = (StringSource)Class.forName("UploadCht").newInstance();
             }
         } catch (Exception e) {
             data.uploadType = 0;
@@ -1195,17 +1195,17 @@ public class BigTwoCanvas implements Runnable {
             
             // AI slots
             for (int i = 1; i < 4; i++) {
-                slots[i].drawFrame(tmpGraphics);
+                slots[i].paintPiles(tmpGraphics);
                 slots[i].paint(tmpGraphics);
             }
             
             // slot 0
             if (loopState == 2) {
                 drawSelection(tmpGraphics);
-                slots[0].drawFrame(tmpGraphics);
+                slots[0].paintPiles(tmpGraphics);
                 slots[0].paintSelected(tmpGraphics, selIndex, selGroup);
             } else {
-                slots[0].drawFrame(tmpGraphics);
+                slots[0].paintPiles(tmpGraphics);
                 slots[0].paint(tmpGraphics);
             }
             
@@ -1224,7 +1224,7 @@ public class BigTwoCanvas implements Runnable {
                 
             } else if (gameState == stateResult) {
                 if (showWin) {
-                    SaveData.drawMessage(tmpGraphics, texts[15], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+                    SaveData.drawMessageBox(tmpGraphics, texts[15], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
                 } else {
                     drawScoreTable(tmpGraphics, true);
                 }
@@ -1306,7 +1306,7 @@ public class BigTwoCanvas implements Runnable {
                 }
                 playable[0] = currentPlayer == 0;
                 if (currentPlayer == 0) {
-                    // ruleMode 1, the first lead of a deal, offers only groups isValidGroup
+                    // ruleMode 1, the first lead of a deal, offers only groups hasMatch
                     // accepts; ruleMode 3 offers any group. On a lead, pass is not offered and the
                     // cursor starts on row 1.
                     if (ruleMode == 1 || ruleMode == 3) {
@@ -1314,7 +1314,7 @@ public class BigTwoCanvas implements Runnable {
                             tmpGroup = slots[currentPlayer].findGroup(i, scratchA);
                             if (tmpGroup[0] >= 0) {
                                 if (ruleMode == 1) {
-                                    if (slots[currentPlayer].isValidGroup(tmpGroup, i)) {
+                                    if (slots[currentPlayer].hasMatch(tmpGroup, i)) {
                                         playable[i] = true;
                                     }
                                 } else {
@@ -2013,7 +2013,7 @@ public class BigTwoCanvas implements Runnable {
             case actionOk:
                 // After clearing, hands reload their counters so their totals match the cleared
                 // data.
-                data.clearRecords();
+                data.clearScores();
                 data.highScore = 0;
                 for (int i = 0; i < 4; i++) {
                     slots[i].setCounters(data.scores[i], data.scores[i + 4]);
@@ -2234,7 +2234,7 @@ public class BigTwoCanvas implements Runnable {
     
     private void drawAbout(Graphics g) {
         
-        SaveData.drawMessageBox(g, new String[] {
+        SaveData.drawTextBox(g, new String[] {
                 "Ver.: 1.4",
                 "More Info.:",
                 "  www.games.example",
@@ -2320,7 +2320,7 @@ public class BigTwoCanvas implements Runnable {
         }
         
         if (gameState == stateQuit) {
-            SaveData.drawMessage(g, texts[3], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+            SaveData.drawMessageBox(g, texts[3], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
         }
         
         else if (gameState == stateRank) {
@@ -2332,13 +2332,13 @@ public class BigTwoCanvas implements Runnable {
         }
         
         else if (gameState == stateClear) {
-            SaveData.drawMessage(g, texts[14], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+            SaveData.drawMessageBox(g, texts[14], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
         }
         
         // score upload
         else if (gameState == stateUpload) {
             if (uploadMode == 0) {              // ask
-                SaveData.drawMessage(g,
+                SaveData.drawMessageBox(g,
                         "最高分為" + data.scores[0] + "分",
                         "是否要上傳?",
                         "",
@@ -2351,7 +2351,7 @@ public class BigTwoCanvas implements Runnable {
                         0xF26522,
                         0xFFFFFF);
             } else if (uploadMode == 1) {     // uploading
-                SaveData.drawMessage(g,
+                SaveData.drawMessageBox(g,
                         "分數上傳約20秒鐘",
                         "請耐心等候...",
                         "",
@@ -2366,7 +2366,7 @@ public class BigTwoCanvas implements Runnable {
             } else if (uploadMode == 2) {     // result
                 // The reply is shown only when the uploader filled options[0].
                 if (uploadSource.options[0].length() > 0) {
-                    SaveData.drawMessage(g, uploadSource.label, " ", uploadSource.options[0], uploadSource.options[1], -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+                    SaveData.drawMessageBox(g, uploadSource.label, " ", uploadSource.options[0], uploadSource.options[1], -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
                 }
             }
         }
@@ -2431,7 +2431,7 @@ public class BigTwoCanvas implements Runnable {
         
         // table header
         String[] colHeaders = { texts[7], texts[8], texts[9], texts[10] };
-        // scoreMode true shows this round's scores (roundScore); false shows turn counts. Column
+        // scoreMode true shows this round's scores (scoreDelta); false shows turn counts. Column
         // widths come from the second player label, "9999" and "99999".
         String[] rowLabels = { "", texts[11], texts[12] };
         
@@ -2529,7 +2529,7 @@ public class BigTwoCanvas implements Runnable {
             String tmpText = "";
             
             if (scoreMode) {
-                tmpText = "" + slots[p].roundScore;
+                tmpText = "" + slots[p].scoreDelta;
             } else {
                 tmpText = "" + slots[p].turns;
             }
@@ -2639,7 +2639,7 @@ public class BigTwoCanvas implements Runnable {
                     return;
                 }
             }
-            int hit = slots[0].hitTest(selIndex, x);
+            int hit = slots[0].zoneOf(selIndex, x);
             if (hit == 1) {
                 handleAction(-3);
                 break;
@@ -2813,7 +2813,7 @@ public class BigTwoCanvas implements Runnable {
                 refreshAfter(true, true);
                 
                 // Plays effect 2 when hand 0 scored this round, otherwise effect 1.
-                if (slots[0].roundScore > 0) {
+                if (slots[0].scoreDelta > 0) {
                     finishEffect(2);
                 } else {
                     finishEffect(1);
@@ -3495,7 +3495,7 @@ public class BigTwoCanvas implements Runnable {
     public final int actionNext = 111;
     public final int actionSelect = 114;
     
-    public PlayerHand[] slots = new PlayerHand[4];
+    public Slot[] slots = new Slot[4];
     
     public int currentRank = 0;
     
@@ -3623,9 +3623,9 @@ public class BigTwoCanvas implements Runnable {
     Graphics screenGraphics;
     Graphics drawGraphics;
     
-    DeviceHandler handler = new DeviceHandler();
-    Effect renderer = null;
-    Uploader uploadSource = null;
+    EmptyHandler handler = new EmptyHandler();
+    Renderer renderer = null;
+    StringSource uploadSource = null;
     
     public int screenWidth;
     public int screenHeight;

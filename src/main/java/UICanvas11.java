@@ -31,7 +31,7 @@ public class UICanvas11 extends Canvas implements CommandListener {
   private void createCommands() {
     this.menuCommands = new Command[14];
     for (int i = 0; i < 14; ++i) {
-      byte b = this.game.commandFlags[i];
+      byte b = this.game.labelFlags[i];
       switch (SaveData.mobileId) {
         case 6:
         case 15: {
@@ -51,8 +51,11 @@ public class UICanvas11 extends Canvas implements CommandListener {
         return;
       }
       // Both commands are removed first, so the early return below leaves no soft commands shown.
-      this.removeCommand(this.leftCommand);
-      this.removeCommand(this.rightCommand);
+      // Before the first commands are added there is nothing to remove.
+      if (this.leftCommand != null) {
+        this.removeCommand(this.leftCommand);
+        this.removeCommand(this.rightCommand);
+      }
       final short[] cardSlots = this.game.cardSlots;
       // A right slot of 12 uses the next command, index 13. When both slots are 12, no commands
       // are added.
@@ -110,13 +113,13 @@ public class UICanvas11 extends Canvas implements CommandListener {
   }
 
   protected final void keyReleased(final int keySnapshot) {
-    this.game.releaseKey(keySnapshot);
+    this.game.noopAction(keySnapshot);
   }
 
   protected final void paint(final Graphics graphics) {
     try {
-      if (this.game.dirty) {
-        this.game.dirty = false;
+      if (this.game.pendingMenu) {
+        this.game.pendingMenu = false;
         this.updateCommands();
         // On mobileId 6, the frame that refreshed the commands is not painted.
         switch (SaveData.mobileId) {
@@ -131,11 +134,11 @@ public class UICanvas11 extends Canvas implements CommandListener {
   }
 
   protected final void pointerPressed(final int n, final int n2) {
-    this.game.handlePointerEvent(n, n2);
+    this.game.handlePointer(n, n2);
   }
 
   protected final void pointerReleased(final int n, final int n2) {
-    this.game.handleGestureEvent(n, n2);
+    this.game.handlePointerMove(n, n2);
   }
 
   protected final void showNotify() {

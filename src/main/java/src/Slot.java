@@ -89,9 +89,9 @@ public class Slot {
         this.tiers = new int[]{0, 3, 2, 4};
         this.game = game;
         this.index = index;
-        this.boardWidth = game.boardWidth;
-        this.boardHeight = game.boardHeight;
-        int sideWidth = game.spriteWidths[4];
+        this.boardWidth = game.screenWidth;
+        this.boardHeight = game.screenHeight;
+        int sideWidth = game.frameW[4];
         switch (index) {
             case 0:
                 int shift = 2;
@@ -115,10 +115,10 @@ public class Slot {
                         shift = 1;
                         break;
                 }
-                this.slotSpacing = game.spriteHeights[0];
+                this.slotSpacing = game.frameH[0];
                 this.cardSize = this.slotSpacing;
-                this.cardStep = game.spriteWidths[0] - this.pad;
-                this.rowStep = game.spriteWidths[0] - this.inset;
+                this.cardStep = game.frameW[0] - this.pad;
+                this.rowStep = game.frameW[0] - this.inset;
                 this.originX = (this.boardWidth - (this.cardStep * 13)) - this.pad;
                 this.originX -= shift;
                 this.originY = (this.boardHeight - this.slotSpacing) - 1;
@@ -127,7 +127,7 @@ public class Slot {
                 this.pileX = ((this.boardWidth + sideWidth) - (this.rowStep * 5)) - this.inset;
                 this.pileX /= 2;
                 this.pileY = (this.originY - this.slotSpacing) - (this.slotSpacing / 3);
-                this.poolX = (this.boardWidth + sideWidth) - game.spriteWidths[5];
+                this.poolX = (this.boardWidth + sideWidth) - game.frameW[5];
                 this.poolX /= 2;
                 this.poolY = this.pileY;
                 break;
@@ -143,10 +143,10 @@ public class Slot {
                         this.pad = 3;
                         break;
                 }
-                this.slotSpacing = game.spriteHeights[1];
-                this.cardSize = game.spriteHeights[0] - this.inset;
-                this.cardStep = game.spriteWidths[1] - this.pad;
-                this.rowStep = game.spriteWidths[0];
+                this.slotSpacing = game.frameH[1];
+                this.cardSize = game.frameH[0] - this.inset;
+                this.cardStep = game.frameW[1] - this.pad;
+                this.rowStep = game.frameW[0];
                 this.originX = (this.boardWidth - this.slotSpacing) - 1;
                 this.originY = (this.boardHeight - (this.cardStep * 13)) - this.pad;
                 this.originY /= 2;
@@ -155,9 +155,9 @@ public class Slot {
                 this.pileY = (this.boardHeight - (this.cardSize * 5)) - this.inset;
                 this.pileY /= 2;
                 this.pileY--;
-                this.poolX = this.originX - game.spriteWidths[5];
+                this.poolX = this.originX - game.frameW[5];
                 this.poolX -= this.cardStep / 5;
-                this.poolY = (this.boardHeight - game.spriteHeights[5]) / 2;
+                this.poolY = (this.boardHeight - game.frameH[5]) / 2;
                 break;
             case 2:
                 this.pad = 2;
@@ -169,10 +169,10 @@ public class Slot {
                         this.pad = 4;
                         break;
                 }
-                this.slotSpacing = game.spriteHeights[1];
-                this.cardSize = game.spriteHeights[0];
-                this.cardStep = game.spriteWidths[1] - this.pad;
-                this.rowStep = game.spriteWidths[0] - this.inset;
+                this.slotSpacing = game.frameH[1];
+                this.cardSize = game.frameH[0];
+                this.cardStep = game.frameW[1] - this.pad;
+                this.rowStep = game.frameW[0] - this.inset;
                 this.originX = (this.boardWidth + sideWidth) - (this.cardStep * 13);
                 this.originX -= this.pad;
                 this.originX /= 2;
@@ -352,7 +352,7 @@ public class Slot {
                 this.shown[0] = last;
             }
             this.lastAction = type;
-            this.game.onCardsPlayed(2, type, played);
+            this.game.setRuleState(2, type, played);
             this.count -= size;
             // An emptied hand skips compact, so its groups still point at zeroed cards.
             if (this.count <= 0) {
@@ -374,7 +374,7 @@ public class Slot {
             // first card starts 20 to the right.
             int cardX = x + ((this.cardStep * (13 - this.count)) / 2);
             for (int i = 0; i < this.count; i++) {
-                this.game.drawCard(g, this.cards[i], cardX, y);
+                this.game.drawCardAt(g, this.cards[i], cardX, y);
                 cardX += this.cardStep;
             }
         } else if (this.index == 1 || this.index == 3) {
@@ -382,14 +382,14 @@ public class Slot {
             drawFrame(g, x, y, this.slotSpacing, frameHeight + this.pad);
             int cardY = y + ((this.cardStep * (13 - this.count)) / 2);
             for (int i = 0; i < this.count; i++) {
-                this.game.drawImage(g, 2, 0, x, cardY);
+                this.game.drawImageAt(g, 2, 0, x, cardY);
                 cardY += this.cardStep;
             }
         } else if (this.index == 2) {
             drawFrame(g, x, y, (this.cardStep * 13) + this.pad, this.slotSpacing);
             int cardX = x + ((this.cardStep * (13 - this.count)) / 2);
             for (int i = 0; i < this.count; i++) {
-                this.game.drawImage(g, 1, 0, cardX, y);
+                this.game.drawImageAt(g, 1, 0, cardX, y);
                 cardX += this.cardStep;
             }
         }
@@ -423,7 +423,7 @@ public class Slot {
             this.tmp[group[i]] = 1;
         }
         for (int i = 0; i < this.count; i++) {
-            this.game.drawCard(g, this.cards[i], cardX, this.tmp[i] > 0 ? y - lift : y);
+            this.game.drawCardAt(g, this.cards[i], cardX, this.tmp[i] > 0 ? y - lift : y);
             if (this.tmp[i] > 0) {
                 if (this.selStart < 0) {
                     this.selStart = cardX;
@@ -443,12 +443,12 @@ public class Slot {
             g.setColor(25615);
             drawFrame(g, this.pileX, this.pileY, (this.rowStep * 5) + this.inset, this.cardSize);
             if (this.lastAction == 0) {
-                this.game.drawImage(g, 5, 0, this.poolX, this.poolY);
+                this.game.drawImageAt(g, 5, 0, this.poolX, this.poolY);
             } else if (this.lastAction > 0) {
                 int size = this.cardCounts[this.lastAction];
                 int cardX = this.pileX + ((this.rowStep * (5 - size)) / 2);
                 for (int i = 0; i < size; i++) {
-                    this.game.drawCard(g, this.shown[i], cardX, y);
+                    this.game.drawCardAt(g, this.shown[i], cardX, y);
                     cardX += this.rowStep;
                 }
                 return;
@@ -458,14 +458,14 @@ public class Slot {
         g.setColor(25615);
         drawFrame(g, this.pileX, this.pileY, this.rowStep, (this.cardSize * 5) + this.inset);
         g.setColor(25615);
-        drawFrame(g, this.poolX, this.poolY, this.game.spriteWidths[5], this.game.spriteHeights[5]);
+        drawFrame(g, this.poolX, this.poolY, this.game.frameW[5], this.game.frameH[5]);
         if (this.lastAction == 0) {
-            this.game.drawImage(g, 5, 0, this.poolX, this.poolY);
+            this.game.drawImageAt(g, 5, 0, this.poolX, this.poolY);
         } else if (this.lastAction > 0) {
             int size = this.cardCounts[this.lastAction];
             int cardY = this.pileY + ((this.cardSize * (5 - size)) / 2);
             for (int i = 0; i < size; i++) {
-                this.game.drawCard(g, this.shown[i], x, cardY);
+                this.game.drawCardAt(g, this.shown[i], x, cardY);
                 cardY += this.cardSize;
             }
         }
@@ -542,7 +542,7 @@ public class Slot {
                                     boolean onTable) {
         // scratch is only read in the shown code and holds zeros. Every card compares above 0, so
         // it lets any group through.
-        int[] bar = onTable ? this.game.tableCards : this.scratch;
+        int[] bar = onTable ? this.game.scratchA : this.scratch;
         if (type > 0) {
             int size = this.cardCounts[type];
             int total = this.groups[type].size();
@@ -1226,8 +1226,8 @@ public class Slot {
     }
 
     /**
-     * playMode 1 must play the 3 of suit 1, and 3 leads freely. Other modes follow currentRank
-     * against tableCards.
+     * ruleMode 1 must play the 3 of suit 1, and 3 leads freely. Other modes follow currentRank
+     * against scratchA.
      */
     public final int[] chooseMove() {
         int[] move = this.noMatch;
@@ -1238,7 +1238,7 @@ public class Slot {
         boolean isPairLead = isPairLead();
         boolean threeWithPair = threeWithPair();
         boolean fourWithTriple = fourWithTriple();
-        if (BigTwoCanvas.playMode == 1) {
+        if (BigTwoCanvas.ruleMode == 1) {
             // the play has to hold the 3 of suit 1
             int rank = 1;
             int[] order = this.moveOrder;
@@ -1255,7 +1255,7 @@ public class Slot {
             if (rank == 1) {
                 move = this.emptyPath;
             }
-        } else if (BigTwoCanvas.playMode == 3) {
+        } else if (BigTwoCanvas.ruleMode == 3) {
             int rank = 1;
             int[] order = this.patterns[0];
             // The type order depends on the fewest other cards: 1 drops singles, 2 drops pairs, 3
@@ -1296,7 +1296,7 @@ public class Slot {
             }
         } else if (this.lastAction != 0 || this.otherMin <= 7) {
             int rank = this.game.currentRank;
-            move = findGroup(rank, this.game.tableCards);
+            move = findGroup(rank, this.game.scratchA);
             // With no beating group, or when canPlayType allows, a random draw may swap in a
             // one-suit straight and then a four with a kicker. The four wins when both exist, and
             // neither is tried when currentRank is already 7.
@@ -1318,7 +1318,7 @@ public class Slot {
                 }
             }
             if (this.game.currentRank == 1 && chooseDiscard(canPlayType(1), false,
-                    this.game.tableCards[0])) {
+                    this.game.scratchA[0])) {
                 move = this.result;
             }
             // Finding nothing marks this slot as passed.
