@@ -164,5 +164,13 @@ public class EffectSE extends Renderer implements Runnable {
 
   @Override
   public final void reset() {
+    try {
+      if (this.vibPlayer != null) {
+        this.vibPlayer.stop();
+        this.vibPlayer.close();
+        this.vibPlayer = null;
+      }
+    } catch (Exception ex) {
+    }
   }
 }

@@ -75,6 +75,9 @@ public class SaveData {
   }
 
   public static final void log(final String s) {
+    if (SaveData.debugMode) {
+      System.out.println(s);
+    }
   }
 
   /**

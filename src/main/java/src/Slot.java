@@ -889,6 +889,7 @@ public class Slot {
     }
 
     public final void drawFrame(Graphics g, int x, int y, int width, int height) {
+        g.fillRect(x, y, width, height);
     }
 
     public final void clearShown() {
