@@ -4,6 +4,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The start and a whole round, through the MIDlet as the phone runs it. */
@@ -36,9 +37,11 @@ public class GameTest extends Harness {
   }
 
   @Test
-  public void b_newGameDealsAndRoundEndsWithScoreTable() throws Exception {
+  public void c_newGameDealsAndRoundEndsWithScoreTable() throws Exception {
     toMenu();
-    settle();
+    while ((Integer) get(game, "menuCursor") != 0) {
+      key(UP);
+    }
     game.handleAction(OK);
     waitFor(() -> game.gameState == game.stateRound);
     int leader = (Integer) get(game, "turnIndex");
@@ -62,5 +65,154 @@ public class GameTest extends Harness {
     assertEquals(1, emptied);
     assertEquals(5, game.cardSlots[0]);
     assertEquals(3, game.cardSlots[1]);
+  }
+
+  /** Waits for the player's turn in a running round. */
+  static void playerTurn() throws Exception {
+    waitFor(() -> game.gameState == game.statePlay && BigTwoCanvas.loopState == 2 && game.canRender, 60000);
+    settle();
+  }
+
+  @Test
+  public void d_replayStartsTheNextRound() throws Exception {
+    int round = (Integer) get(game, "roundNo");
+    key(BACK);
+    waitFor(() -> game.gameState == game.stateRound || game.gameState == game.statePlay);
+    assertEquals(round + 1, get(game, "roundNo"));
+  }
+
+  @Test
+  public void e_pauseContinuesTheSameDealAndRestartDealsAgain() throws Exception {
+    playerTurn();
+    int[] hand = ((int[]) get(game.slots[0], "cards")).clone();
+    key(OK);
+    assertEquals(game.stateMenu, game.gameState);
+    assertTrue((Boolean) get(game, "paused"));
+    short[] ids = (short[]) get(game, "menuIds");
+    assertEquals(1, ids[0]);
+    assertEquals(0, ids[1]);
+    choose(1);
+    playerTurn();
+    assertTrue(java.util.Arrays.equals(hand, (int[]) get(game.slots[0], "cards")));
+    key(OK);
+    choose(0);
+    assertEquals(game.statePlay, game.gameState);
+    assertFalse(java.util.Arrays.equals(hand, (int[]) get(game.slots[0], "cards")));
+  }
+
+  @Test
+  public void f_rightSoftKeySwitchesSoundDuringPlay() throws Exception {
+    playerTurn();
+    boolean sound = SaveData.midlet.data.flags[0];
+    key(BACK);
+    assertEquals(!sound, SaveData.midlet.data.flags[0]);
+    assertEquals(sound ? 10 : 9, game.cardSlots[1]);
+    key(BACK);
+    assertEquals(sound, SaveData.midlet.data.flags[0]);
+    assertEquals(sound ? 9 : 10, game.cardSlots[1]);
+  }
+
+  @Test
+  public void b_settingSwitchesSoundAndVibrationAndReturnsToTheCursor() throws Exception {
+    toMenu();
+    int at = 0;
+    while (((short[]) get(game, "menuIds"))[at] != 10) {
+      at++;
+    }
+    choose(10);
+    assertEquals(game.stateSetting, game.gameState);
+    short[] ids = (short[]) get(game, "menuIds");
+    assertEquals((short) 2, get(game, "menuCount"));
+    assertEquals(4, ids[0]);
+    assertEquals(9, ids[1]);
+    boolean[] flags = SaveData.midlet.data.flags;
+    boolean sound = flags[0];
+    boolean vibration = flags[1];
+    key(SELECT);
+    assertEquals(!sound, flags[0]);
+    key(DOWN);
+    key(SELECT);
+    assertEquals(!vibration, flags[1]);
+    key(SELECT);
+    key(UP);
+    key(SELECT);
+    assertEquals(sound, flags[0]);
+    assertEquals(vibration, flags[1]);
+    key(OK);
+    assertEquals(game.stateMenu, game.gameState);
+    assertEquals(at, get(game, "menuCursor"));
+  }
+
+  @Test
+  public void g_resultMenuReturnsWithoutContinue() throws Exception {
+    playRound();
+    key(OK);
+    assertEquals(game.stateMenu, game.gameState);
+    assertFalse((Boolean) get(game, "hasContinue"));
+    short[] ids = (short[]) get(game, "menuIds");
+    assertEquals(1, ids[0]);
+    assertEquals(2, ids[1]);
+  }
+
+  @Test
+  public void h_menuCursorWrapsHidesAndExitAsks() throws Exception {
+    toMenu();
+    int count = (Short) get(game, "menuCount");
+    while ((Integer) get(game, "menuCursor") != 0) {
+      key(UP);
+    }
+    key(UP);
+    assertEquals(count - 1, get(game, "menuCursor"));
+    key(DOWN);
+    assertEquals(0, get(game, "menuCursor"));
+    choose(5);
+    assertFalse((Boolean) get(game, "menuOpen"));
+    key(DOWN);
+    assertTrue((Boolean) get(game, "menuOpen"));
+    key(BACK);
+    assertEquals(game.stateQuit, game.gameState);
+    assertEquals("\u662f\u5426\u7d50\u675f\u904a\u6232?", game.texts[3]);
+    key(BACK);
+    assertEquals(game.stateMenu, game.gameState);
+  }
+
+  @Test
+  public void i_rankShowsWinsAndTotals() throws Exception {
+    toMenu();
+    choose(3);
+    assertEquals(game.stateRank, game.gameState);
+    int wins = 0;
+    int total = 0;
+    for (int seat = 0; seat < 4; seat++) {
+      wins += game.slots[seat].turns;
+      total += game.slots[seat].score;
+      assertEquals(SaveData.midlet.data.scores[seat], game.slots[seat].score);
+    }
+    assertEquals(2, wins);
+    assertEquals(0, total);
+    key(OK);
+    assertEquals(game.stateMenu, game.gameState);
+  }
+
+  @Test
+  public void j_clearScoreYesZeroesAndNoKeeps() throws Exception {
+    SaveData data = SaveData.midlet.data;
+    data.highScore = 5;
+    int[] before = data.scores.clone();
+    toMenu();
+    choose(7);
+    key(BACK);
+    assertTrue(java.util.Arrays.equals(before, data.scores));
+    assertEquals(5, data.highScore);
+    choose(7);
+    key(OK);
+    assertTrue(java.util.Arrays.equals(new int[8], data.scores));
+    assertEquals(0, data.highScore);
+    choose(3);
+    for (int seat = 0; seat < 4; seat++) {
+      assertEquals(0, game.slots[seat].turns);
+      assertEquals(0, game.slots[seat].score);
+    }
+    key(OK);
   }
 }
