@@ -215,4 +215,124 @@ public class GameTest extends Harness {
     }
     key(OK);
   }
+
+  @Test
+  public void k_touchMovesTheCursorPagesHelpAndPlays() throws Exception {
+    toMenu();
+    int[][] pos = (int[][]) get(game, "menuPos");
+    int count = (Short) get(game, "menuCount");
+    int pitch = (Integer) get(game, "rowHeight") + (Integer) get(game, "rowPad");
+    int x = pos[count][0] + 4;
+    int y = pos[0][1] + pitch + 1;
+    game.handlePointer(x, y);
+    assertEquals(1, get(game, "menuCursor"));
+    assertEquals(2, ((short[]) get(game, "menuIds"))[1]);
+    settle();
+    game.handlePointer(x, y);
+    settle();
+    assertEquals(game.stateHelp, game.gameState);
+    game.handlePointer(1, game.screenHeight - 1);
+    assertEquals((short) 1, get(game, "pageIndex"));
+    game.handlePointer(1, 1);
+    assertEquals((short) 0, get(game, "pageIndex"));
+    toMenu();
+    choose(1);
+    boolean sound = SaveData.midlet.data.flags[0];
+    playerTurn();
+    game.handlePointer(game.centerX + game.frameW[3] / 2, game.centerY + game.frameH[3] / 2);
+    assertEquals(!sound, SaveData.midlet.data.flags[0]);
+    boolean[] playable = (boolean[]) get(game, "playable");
+    long end = System.currentTimeMillis() + 240000;
+    while (BigTwoCanvas.ruleMode != 3 || !playable[1] || (Integer) get(game.slots[0], "count") < 3) {
+      assertTrue("no free lead", System.currentTimeMillis() < end);
+      key(SELECT);
+      waitFor(() -> game.gameState == game.stateResult || BigTwoCanvas.loopState == 2, 60000);
+      if (game.gameState == game.stateResult) {
+        key(BACK);
+      }
+      playerTurn();
+      playable = (boolean[]) get(game, "playable");
+    }
+    int row = 1;
+    for (int i = 2; i < playable.length; i++) {
+      row = playable[i] ? i : row;
+    }
+    if (row != 1) {
+      game.handlePointer(2, row * game.frameH[4] + 2);
+      assertEquals(row, get(game, "selIndex"));
+    }
+    game.handlePointer(2, game.frameH[4] + 2);
+    assertEquals(1, get(game, "selIndex"));
+    int[] first = (int[]) get(game, "selGroup");
+    waitFor(() -> game.slots[0].selStart >= 0);
+    Thread.sleep(300);
+    int start = game.slots[0].selStart;
+    int handY = game.slots[0].originY + 2;
+    game.handlePointer(game.slots[0].selEnd + 2, handY);
+    assertTrue(get(game, "selGroup") != first);
+    waitFor(() -> game.slots[0].selStart > start);
+    game.handlePointer(game.slots[0].selStart - 2, handY);
+    assertTrue(get(game, "selGroup") == first);
+  }
+
+  @Test
+  public void l_howToPlayLoadsTheTextAndPages() throws Exception {
+    assertEquals(4, SaveData.mobileId);
+    toMenu();
+    choose(2);
+    assertEquals(game.stateHelp, game.gameState);
+    String[] lines = (String[]) get(game, "helpLines");
+    assertTrue(lines.length > 1);
+    int last = (Integer) get(game, "pageCount");
+    assertTrue(last > 0);
+    for (int i = 0; i <= last; i++) {
+      key(DOWN);
+    }
+    assertEquals((short) last, get(game, "pageIndex"));
+    for (int i = 0; i <= last; i++) {
+      key(UP);
+    }
+    assertEquals((short) 0, get(game, "pageIndex"));
+    key(OK);
+    assertEquals(game.stateMenu, game.gameState);
+  }
+
+  @Test
+  public void n_debugModeTracesStateChanges() throws Exception {
+    toMenu();
+    java.io.PrintStream out = System.out;
+    java.io.ByteArrayOutputStream trace = new java.io.ByteArrayOutputStream();
+    System.setOut(new java.io.PrintStream(trace, true));
+    try {
+      choose(3);
+      key(OK);
+      assertFalse(trace.toString().contains("s:14"));
+      SaveData.debugMode = true;
+      choose(3);
+      key(OK);
+    } finally {
+      SaveData.debugMode = false;
+      System.setOut(out);
+    }
+    assertTrue(trace.toString().contains("s:14"));
+  }
+
+  @Test
+  public void z_quitKeepsScoresAndFlags() throws Exception {
+    toMenu();
+    SaveData data = SaveData.midlet.data;
+    data.scores[0] = 7;
+    data.scores[4] = 2;
+    data.highScore = 6;
+    data.flags[0] = false;
+    data.flags[1] = true;
+    key(BACK);
+    key(OK);
+    SaveData next = new SaveData();
+    assertEquals(7, next.scores[0]);
+    assertEquals(2, next.scores[4]);
+    assertEquals(6, next.highScore);
+    assertFalse(next.flags[0]);
+    assertTrue(next.flags[1]);
+  }
 }
