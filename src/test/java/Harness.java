@@ -38,6 +38,21 @@ public class Harness {
     return game;
   }
 
+  /** Runs step every few milliseconds on its own thread, from before the start, until it is done. */
+  static void watch(Check step) {
+    Thread thread = new Thread(() -> {
+      try {
+        while (!step.ok()) {
+          Thread.sleep(2);
+        }
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    });
+    thread.setDaemon(true);
+    thread.start();
+  }
+
   static void waitFor(Check check) throws Exception {
     waitFor(check, 20000);
   }
