@@ -45,14 +45,17 @@ public class GameTest extends Harness {
     game.handleAction(OK);
     waitFor(() -> game.gameState == game.stateRound);
     int leader = (Integer) get(game, "turnIndex");
+    java.util.Set<Integer> dealt = new java.util.HashSet<Integer>();
     for (int seat = 0; seat < 4; seat++) {
       assertEquals(13, get(game.slots[seat], "count"));
       boolean holds = false;
       for (int card : (int[]) get(game.slots[seat], "cards")) {
         holds |= card == 103;
+        dealt.add(card);
       }
       assertEquals(seat == leader, holds);
     }
+    assertEquals(52, dealt.size());
     playRound();
     assertEquals(game.stateResult, game.gameState);
     int sum = 0;
