@@ -505,7 +505,7 @@ public class BigTwoCanvas implements Runnable {
         try {
             // Canvas classes are loaded by name, so only the class for the running model has to be
             // present. If it is missing, the exception is swallowed and canvas stays null, which
-            // repaintCanvas checks.
+            // repaintCanvas and setState check.
             String canvasClass = "";
             
             switch (SaveData.mobileId) {
@@ -2932,7 +2932,7 @@ public class BigTwoCanvas implements Runnable {
         
         pendingDelay = 0;
         canRender = false;
-        if (nativeKeys == false) {
+        if (nativeKeys == false && canvas != null) {
             // Without native keys, the command listener is detached during the change.
             canvas.setCommandListener(null);
         }

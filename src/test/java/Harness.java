@@ -16,8 +16,18 @@ public class Harness {
 
   static BigTwoCanvas game;
 
-  /** Starts the MIDlet with the given JAD properties ("name: value") and waits for its canvas. */
+  /** Starts the MIDlet and waits for its canvas. */
   static BigTwoCanvas start(String... properties) throws Exception {
+    launch(properties);
+    waitFor(() -> SaveData.midlet != null && SaveData.midlet.game != null
+        && SaveData.midlet.game.gameState == SaveData.midlet.game.stateSplash);
+    game = SaveData.midlet.game;
+    settle();
+    return game;
+  }
+
+  /** Starts the MIDlet with the given JAD properties ("name: value"). */
+  static void launch(String... properties) throws Exception {
     File jad = File.createTempFile("Big2", ".jad");
     jad.deleteOnExit();
     StringBuilder text = new StringBuilder("MIDlet-1: New Big2, , MugeMIDlet\nMIDlet-Name: Big2\n"
@@ -31,11 +41,6 @@ public class Harness {
     System.setProperty("java.awt.headless", "true");
     new Thread(() -> org.microemu.app.Headless.main(new String[] {
         "--appclassloader", "system", "--propertiesjad", jad.getPath(), "MugeMIDlet"})).start();
-    waitFor(() -> SaveData.midlet != null && SaveData.midlet.game != null
-        && SaveData.midlet.game.gameState == SaveData.midlet.game.stateSplash);
-    game = SaveData.midlet.game;
-    settle();
-    return game;
   }
 
   /** Runs step every few milliseconds on its own thread, from before the start, until it is done. */
