@@ -87,6 +87,14 @@ public class RulesTest extends Harness {
   }
 
   @Test
+  public void aNewDealGroupsOnlyItsOwnCards() {
+    hand(1, 103, 203, 115, 215);
+    Slot slot = hand(1, 103, 204, 115, 215);
+    assertEquals(2, slot.twoCards);
+    assertEquals(4, groups(slot, 1));
+  }
+
+  @Test
   public void computerFirstLeadHoldsTheThreeOfSuitOne() {
     BigTwoCanvas.ruleMode = 1;
     Slot pair = hand(1, 103, 203, 107, 209, 311);

@@ -307,7 +307,7 @@ public class Slot {
      * Moves the nonzero cards to the front in their sorted order. A removed card is 0, which no
      * real card can be since values start at 3. Groups store positions into cards, so they go
      * stale here and must be rebuilt before any group is read. Tiers, marks and both counters are
-     * cleared first because rebuildGroups adds to them.
+     * cleared here, and again by rebuildGroups.
      */
     private void compact() {
         int kept = 0;
@@ -936,6 +936,10 @@ public class Slot {
         for (int i = 0; i < 8; i++) {
             this.groups[i].removeAllElements();
         }
+        for (int i = 0; i < 13; i++) {
+            this.cardTier[i] = 0;
+            this.marked[i] = 0;
+        }
         this.fours.removeAllElements();
         // Cards are sorted by value, so equal values sit side by side and the inner loop stops at
         // the first different value. Every later equal card pairs with first, while a triple only
@@ -1120,6 +1124,7 @@ public class Slot {
         }
         // twoCount counts singles of value 11 or less; twoCards counts cards of value 15.
         this.twoCount = 0;
+        this.twoCards = 0;
         for (int i = 0; i < this.count; i++) {
             if (this.cards[i] % 100 == 15) {
                 this.twoCards++;
