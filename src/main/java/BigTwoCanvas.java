@@ -2565,8 +2565,8 @@ public class BigTwoCanvas implements Runnable {
     
     protected final void handlePointer(int x, int y) {
         
-        // Taps become the raw codes handleAction takes: -6 for Ok, -7 for Back, and -1..-4 for
-        // directions.
+        // Taps become the raw codes handleAction takes: -6 for Ok, -5 for Select, -7 for Back,
+        // and -1..-4 for directions.
         switch (gameState) {
         case stateSplash:
             handleAction(-6);
@@ -2587,7 +2587,7 @@ public class BigTwoCanvas implements Runnable {
                 if (row < menuCount) {
                     // a second tap on the same entry selects it
                     if (menuCursor == row) {
-                        handleAction(-6);
+                        handleAction(-5);
                         break;
                     }
                     menuCursor = row;

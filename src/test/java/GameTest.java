@@ -239,6 +239,15 @@ public class GameTest extends Harness {
     game.handlePointer(1, 1);
     assertEquals((short) 0, get(game, "pageIndex"));
     toMenu();
+    choose(10);
+    boolean[] flags = SaveData.midlet.data.flags;
+    boolean soundWas = flags[0];
+    pos = (int[][]) get(game, "menuPos");
+    game.handlePointer(pos[2][0] + 4, pos[0][1] + 1);
+    settle();
+    assertEquals(game.stateSetting, game.gameState);
+    assertEquals(!soundWas, flags[0]);
+    toMenu();
     choose(1);
     boolean sound = SaveData.midlet.data.flags[0];
     playerTurn();
