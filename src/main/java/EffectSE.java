@@ -4,7 +4,7 @@ import javax.microedition.media.PlayerListener;
 
 /**
  * Plays one MIDI clip per setValue call, repeating it a set number of times; a worker thread
- * starts it and waits until the listener marks it finished.
+ * starts it and waits until the listener marks it finished or a later thread replaces it.
  */
 public class EffectSE extends Renderer implements Runnable {
   private Thread thread;
@@ -65,7 +65,7 @@ public class EffectSE extends Renderer implements Runnable {
       if (this.thread != null) {
         if (!this.finished) {
           // Waits once for 100 ms if playback has not finished; the thread is neither joined nor
-          // interrupted.
+          // interrupted, and stops polling once this field no longer refers to it.
           Thread.sleep(100L);
         }
         this.thread = null;
@@ -129,9 +129,11 @@ public class EffectSE extends Renderer implements Runnable {
         this.player.prefetch();
         this.player.start();
       } catch (Exception ex) {
+        this.finished = true;
       }
-      // Polls every 50 ms, so run returns only after the listener sets finished.
-      while (!this.finished) {
+      // Polls every 50 ms, so run returns after the listener or a failed start sets finished, or
+      // once end() or a later clip has replaced this thread.
+      while (!this.finished && this.thread == Thread.currentThread()) {
         try {
           Thread.sleep(50L);
         } catch (Exception ex2) {

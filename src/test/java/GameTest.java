@@ -310,6 +310,17 @@ public class GameTest extends Harness {
   }
 
   @Test
+  public void m_aReplacedClipEndsItsWorker() throws Exception {
+    toMenu();
+    SaveData.midlet.data.flags[0] = true;
+    game.finishEffect(2);
+    Thread worker = (Thread) get(game.renderer, "thread");
+    game.finishEffect(1);
+    worker.join(2000);
+    assertFalse(worker.isAlive());
+  }
+
+  @Test
   public void n_debugModeTracesStateChanges() throws Exception {
     toMenu();
     java.io.PrintStream out = System.out;
