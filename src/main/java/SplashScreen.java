@@ -377,5 +377,6 @@ public class SplashScreen extends Canvas implements Runnable
         // The run loop notices this at its next check and exits without resuming the game.
         running = false;
         paused = true;
+        stopTimer();
     }
 }
