@@ -241,18 +241,17 @@ public class GameTest extends Harness {
     toMenu();
     choose(10);
     boolean[] flags = SaveData.midlet.data.flags;
-    boolean soundWas = flags[0];
+    boolean sound = flags[0];
     pos = (int[][]) get(game, "menuPos");
     game.handlePointer(pos[2][0] + 4, pos[0][1] + 1);
     settle();
     assertEquals(game.stateSetting, game.gameState);
-    assertEquals(!soundWas, flags[0]);
+    assertEquals(!sound, flags[0]);
     toMenu();
     choose(1);
-    boolean sound = SaveData.midlet.data.flags[0];
     playerTurn();
     game.handlePointer(game.centerX + game.frameW[3] / 2, game.centerY + game.frameH[3] / 2);
-    assertEquals(!sound, SaveData.midlet.data.flags[0]);
+    assertEquals(sound, flags[0]);
     boolean[] playable = (boolean[]) get(game, "playable");
     long end = System.currentTimeMillis() + 240000;
     while (BigTwoCanvas.ruleMode != 3 || !playable[1] || (Integer) get(game.slots[0], "count") < 3) {
