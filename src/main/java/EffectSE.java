@@ -36,8 +36,8 @@ public class EffectSE extends Renderer implements Runnable {
     return --effectSE.loops;
   }
 
-  static final boolean setFinished(final EffectSE effectSE, final boolean bl) {
-    return effectSE.finished = bl;
+  static final boolean setFinished(final EffectSE effectSE, final boolean value) {
+    return effectSE.finished = value;
   }
 
   public final void releasePlayer() {
@@ -89,20 +89,20 @@ public class EffectSE extends Renderer implements Runnable {
     }
   }
 
-  public final void setValue(final int flowType, final int loops) {
+  public final void setValue(final int index, final int loops) {
     // Only indices below the count set by fill are played; before fill the count is 0, so nothing
     // plays.
-    if (flowType < this.soundCount) {
+    if (index < this.soundCount) {
       try {
-        final String fileName = "/s" + flowType + ".mid";
+        final String fileName = "/s" + index + ".mid";
         this.player = Manager.createPlayer(this.getClass().getResourceAsStream(fileName), "audio/midi");
         // A loops value of 0 becomes 999. The listener restarts the clip until the count reaches
         // 0, so 3 plays it three times, and a negative value plays it once.
         this.loops = ((loops == 0) ? 999 : loops);
         this.player.addPlayerListener(new PlayerListener() {
-          public void playerUpdate(final Player player, final String s, final Object o) {
+          public void playerUpdate(final Player player, final String event, final Object eventData) {
             // Events from a player that a later setValue call has replaced are ignored.
-            if (s == PlayerListener.END_OF_MEDIA && getPlayer(EffectSE.this) == player) {
+            if (event == PlayerListener.END_OF_MEDIA && getPlayer(EffectSE.this) == player) {
               try {
                 if (decrementLoops(EffectSE.this) <= 0) {
                   setFinished(EffectSE.this, true);
@@ -136,7 +136,7 @@ public class EffectSE extends Renderer implements Runnable {
       while (!this.finished && this.thread == Thread.currentThread()) {
         try {
           Thread.sleep(50L);
-        } catch (Exception ex2) {
+        } catch (Exception ex) {
         }
       }
     }

@@ -8,6 +8,6 @@ class EmptyHandler {
   public final void reset() {
   }
 
-  public final void update(final int n, final int[] array) {
+  public final void update(final int level, final int[] keys) {
   }
 }

@@ -24,31 +24,31 @@ public class MugeMIDlet extends MIDlet {
    * become NUL characters, and trim also strips those at the ends.
    */
   private int readIntProperty(final String name, final int def) {
-    int n;
+    int value;
     try {
-      final String appProperty = this.getAppProperty(name);
-      n = ((appProperty == null) ? def : Integer.parseInt(appProperty.replace('\r', '\0').
+      final String text = this.getAppProperty(name);
+      value = ((text == null) ? def : Integer.parseInt(text.replace('\r', '\0').
               trim().replace('\n', '\0').trim()));
     } catch (Exception ex) {
-      n = def;
+      value = def;
     }
-    return n;
+    return value;
   }
 
   private void loadConfig() {
-    int readIntProperty = this.readIntProperty("mobileId", 0);
+    int mobileId = this.readIntProperty("mobileId", 0);
     // Only 1 to 18 are taken as given; any other value is detected from bundled resources.
-    if (readIntProperty > 0 && readIntProperty <= 18) {
-      SaveData.mobileId = (short) readIntProperty;
+    if (mobileId > 0 && mobileId <= 18) {
+      SaveData.mobileId = (short) mobileId;
     } else {
       SaveData.mobileId = this.data.detectMobileId();
     }
-    int readIntProperty2 = this.readIntProperty("serviceId", 0);
+    int serviceId = this.readIntProperty("serviceId", 0);
     // Without a positive serviceId, uploadType stays 0 whatever its own property says.
-    if (readIntProperty2 <= 0) {
+    if (serviceId <= 0) {
       this.data.uploadType = 0;
     } else {
-      this.data.serviceId = "" + readIntProperty2;
+      this.data.serviceId = "" + serviceId;
       if (this.readIntProperty("uploadType", 0) > 0) {
         this.data.uploadType = 1;
       }
@@ -58,7 +58,7 @@ public class MugeMIDlet extends MIDlet {
     SaveData.partner = (short) this.readIntProperty("partner", 0);
   }
 
-  public final void destroyApp(final boolean b) {
+  public final void destroyApp(final boolean unconditional) {
     if (this.mainScreen != null) {
       this.mainScreen.stop();
       this.mainScreen = null;

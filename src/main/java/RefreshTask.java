@@ -1,7 +1,5 @@
 import java.util.TimerTask;
 
-import javax.microedition.lcdui.Canvas;
-
 class RefreshTask extends TimerTask
 {
 	private final SplashScreen splash;
@@ -24,8 +22,8 @@ class RefreshTask extends TimerTask
                 splash.advanceProgress();
 
 
-			((Canvas) splash).repaint();
-			((Canvas) splash).serviceRepaints();
+			splash.repaint();
+			splash.serviceRepaints();
 		}
 	}
 }

@@ -5,7 +5,7 @@ abstract class Renderer
 {	
     public boolean active;
 
-    public abstract void fill(int color, int[] rect);
+    public abstract void fill(int length, int[] array);
 
     public abstract void setValue(int index, int value);
     public abstract void begin();

@@ -74,9 +74,9 @@ public class SaveData {
     SaveData.display.setCurrent(current);
   }
 
-  public static final void log(final String s) {
+  public static final void log(final String text) {
     if (SaveData.debugMode) {
-      System.out.println(s);
+      System.out.println(text);
     }
   }
 
@@ -85,10 +85,10 @@ public class SaveData {
    * 0.
    */
   public static final short getLocale() {
-    short n = 0;
+    short result = 0;
     try {
       if (SaveData.locale >= 0 && SaveData.locale <= 2) {
-        n = SaveData.locale;
+        result = SaveData.locale;
       }
     } catch (Exception ex) {
     }
@@ -96,10 +96,10 @@ public class SaveData {
       case 3:
       case 13:
       case 14:
-        n = 0;
+        result = 0;
         break;
     }
-    return n;
+    return result;
   }
 
   /**
@@ -109,96 +109,97 @@ public class SaveData {
   public final short detectMobileId() {
     try {
       if (this.hasResource((short) 3)) {
-        return (short) 3;
+        return 3;
       }
       if (this.hasResource((short) 18)) {
-        return (short) 18;
+        return 18;
       }
-      for (short n = 1; n <= 18; ++n) {
-        if (this.hasResource(n)) {
-          return n;
+      for (short id = 1; id <= 18; ++id) {
+        if (this.hasResource(id)) {
+          return id;
         }
       }
-      return (short) 6;
+      return 6;
     } catch (Exception ex) {
-      return (short) 6;
+      return 6;
     }
   }
 
-  public static final Image loadPng(final String str) {
+  public static final Image loadPng(final String name) {
     // An empty name gives null without a lookup; loadPngAlways skips this check.
-    if (str.length() == 0) {
+    if (name.length() == 0) {
       return null;
     }
-    return loadImage("/" + str + ".png");
+    return loadImage("/" + name + ".png");
   }
 
-  public static final Image loadImage(final String str) {
-    Image loadImage = null;
+  public static final Image loadImage(final String path) {
+    Image image = null;
     try {
       // Any failure, including a missing file, gives null.
-      loadImage = Image.createImage(str);
-      log("Ld: " + str);
+      image = Image.createImage(path);
+      log("Ld: " + path);
     } catch (Exception ex) {
-      loadImage = null;
-      log(str + ":" + ex.getMessage());
+      image = null;
+      log(path + ":" + ex.getMessage());
     }
-    return loadImage;
+    return image;
   }
 
-  public static final Image loadPngAlways(final String str) {
-    return loadImage("/" + str + ".png");
+  public static final Image loadPngAlways(final String name) {
+    return loadImage("/" + name + ".png");
   }
 
-  public static final Image drawImage(final Graphics graphics, final Image image, final String s, final int n, final int n2) {
-    return drawImageScaled(graphics, image, s, n, n2, 0);
+  public static final Image drawImage(final Graphics graphics, final Image image, final String name, final int x, final int y) {
+    return drawImageScaled(graphics, image, name, x, y, 0);
   }
 
-  public static final Image drawImageScaled(final Graphics graphics, final Image image, final String s, final int n, final int n2, final int anchor) {
-    Image image2 = image;
-    // A null image is loaded from name s and returned, so callers can keep it and pass it back on
+  public static final Image drawImageScaled(final Graphics graphics, final Image image, final String name, final int x, final int y, final int anchor) {
+    Image drawn = image;
+    // A null image is loaded from name and returned, so callers can keep it and pass it back on
     // the next call.
-    if (image2 == null) {
-      image2 = loadPng(s);
+    if (drawn == null) {
+      drawn = loadPng(name);
     }
-    if (image2 != null) {
+    if (drawn != null) {
       try {
-        // Anchor 0 means 20, which is TOP | LEFT.
-        graphics.drawImage(image2, n, n2, (anchor == 0) ? 20 : anchor);
+        // Anchor 0 means TOP | LEFT.
+        graphics.drawImage(drawn, x, y, (anchor == 0) ? Graphics.TOP | Graphics.LEFT : anchor);
       } catch (Exception ex) {
       }
     }
-    return image2;
+    return drawn;
   }
 
-  public static final int drawText(final Graphics graphics, final String s, final int n, final int n2) {
-    return drawTextAligned(graphics, s, n, n2, 0, 0);
+  public static final int drawText(final Graphics graphics, final String text, final int x, final int y) {
+    return drawTextAligned(graphics, text, x, y, 0, 0);
   }
 
-  public static final int drawTextAligned(final Graphics graphics, final String s, final int n, int n2, final int n3, final int n4) {
+  public static final int drawTextAligned(final Graphics graphics, final String text, final int x, int y, final int advance, final int anchor) {
     try {
-      final int n5 = (n4 == 0) ? 20 : n4;
-      int n6 = 0;
+      final int align = (anchor == 0) ? Graphics.TOP | Graphics.LEFT : anchor;
+      int shiftY = 0;
       // mobileId 8, and 7 unless locale is 2, draw text 2 pixels higher.
       switch (SaveData.mobileId) {
         case 7: {
           if (SaveData.locale == 2) {
             break;
           }
-          n6 = -2;
+          shiftY = -2;
           break;
         }
         case 8: {
-          n6 = -2;
+          shiftY = -2;
           break;
         }
       }
-      graphics.drawString(s, n, n2 + n6, n5);
-      // Returns y advanced by n3 when n3 is positive, otherwise y unchanged; returns 0 on failure.
-      if (n3 > 0) {
-        n2 += n3;
+      graphics.drawString(text, x, y + shiftY, align);
+      // Returns y advanced by advance when it is positive, otherwise y unchanged; returns 0 on
+      // failure.
+      if (advance > 0) {
+        y += advance;
       }
-      return n2;
+      return y;
     } catch (Exception ex) {
       return 0;
     }
@@ -274,7 +275,7 @@ public class SaveData {
     final int boxY = (y >= 0) ? y : (height - boxHeight) / 2;
     graphics.setFont(font);
     // One-pixel frame in a fixed color, then the fill inside it.
-    graphics.setColor(12895428);
+    graphics.setColor(0xC4C4C4);
     graphics.fillRect(boxX, boxY, boxWidth, boxHeight);
     graphics.setColor(bgColor);
     graphics.fillRect(boxX + 1, boxY + 1, boxWidth - 2, boxHeight - 2);
@@ -292,23 +293,23 @@ public class SaveData {
   /**
    * Draws the text with an outline; a negative x or y centres it in the given width or height.
    */
-  public static final void drawOutlinedText(final Graphics graphics, final String s, final int x, final int y, final int width, final int height, final Font font, final int textColor, final int outlineColor) {
+  public static final void drawOutlinedText(final Graphics graphics, final String text, final int x, final int y, final int width, final int height, final Font font, final int textColor, final int outlineColor) {
     try {
       graphics.setFont(font);
       // Draws the outline at seven offsets, then the text at x and x+1, which thickens it.
       graphics.setColor(outlineColor);
-      final int textX = (x >= 0) ? x : (width - font.stringWidth(s)) / 2;
+      final int textX = (x >= 0) ? x : (width - font.stringWidth(text)) / 2;
       final int textY = (y >= 0) ? y : (height - font.getHeight()) / 2;
-      drawText(graphics, s, textX + 1, textY);
-      drawText(graphics, s, textX - 1, textY);
-      drawText(graphics, s, textX, textY - 1);
-      drawText(graphics, s, textX, textY + 1);
-      drawText(graphics, s, textX - 1, textY - 1);
-      drawText(graphics, s, textX + 1, textY + 1);
-      drawText(graphics, s, textX + 2, textY);
+      drawText(graphics, text, textX + 1, textY);
+      drawText(graphics, text, textX - 1, textY);
+      drawText(graphics, text, textX, textY - 1);
+      drawText(graphics, text, textX, textY + 1);
+      drawText(graphics, text, textX - 1, textY - 1);
+      drawText(graphics, text, textX + 1, textY + 1);
+      drawText(graphics, text, textX + 2, textY);
       graphics.setColor(textColor);
-      drawText(graphics, s, textX, textY);
-      drawText(graphics, s, textX + 1, textY);
+      drawText(graphics, text, textX, textY);
+      drawText(graphics, text, textX + 1, textY);
     } catch (Exception ex) {
     }
   }
@@ -347,13 +348,13 @@ public class SaveData {
         if (dataInputStream != null) {
           dataInputStream.close();
         }
-      } catch (Exception ex2) {
+      } catch (Exception ex) {
       }
       try {
         if (recordStore != null) {
           recordStore.closeRecordStore();
         }
-      } catch (Exception ex4) {
+      } catch (Exception ex) {
       }
     }
   }
@@ -387,13 +388,13 @@ public class SaveData {
         if (dataOutputStream != null) {
           dataOutputStream.close();
         }
-      } catch (Exception ex2) {
+      } catch (Exception ex) {
       }
       try {
         if (recordStore != null) {
           recordStore.closeRecordStore();
         }
-      } catch (Exception ex4) {
+      } catch (Exception ex) {
       }
     }
   }
@@ -401,17 +402,17 @@ public class SaveData {
   /**
    * Checks if the resource file for the given phone model ID exists.
    *
-   * @param n The phone model ID
+   * @param id The phone model ID
    * @return true if the resource file is found
    */
-  public final boolean hasResource(final short n) {
+  public final boolean hasResource(final short id) {
     try {
       // Only ids 1 to 18 are looked up.
-      if (n <= 0 || n > 18) {
+      if (id <= 0 || id > 18) {
         return false;
       }
       // The name has no leading slash, so it resolves relative to this class's package.
-      final InputStream resourceAsStream = this.getClass().getResourceAsStream(SaveData.modelNames[n] + "_tw.txt");
+      final InputStream resourceAsStream = this.getClass().getResourceAsStream(SaveData.modelNames[id] + "_tw.txt");
       if (resourceAsStream == null) {
         return false;
       }

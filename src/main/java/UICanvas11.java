@@ -31,15 +31,15 @@ public class UICanvas11 extends Canvas implements CommandListener {
   private void createCommands() {
     this.menuCommands = new Command[14];
     for (int i = 0; i < 14; ++i) {
-      byte b = this.game.labelFlags[i];
+      byte priority = this.game.labelFlags[i];
       switch (SaveData.mobileId) {
         case 6:
         case 15: {
-          b = ((b == 0) ? (byte) 1 : 0);
+          priority = ((priority == 0) ? (byte) 1 : 0);
           break;
         }
       }
-      this.menuCommands[i] = new Command(this.game.buttonLabels[i], 1, b);
+      this.menuCommands[i] = new Command(this.game.buttonLabels[i], Command.SCREEN, priority);
     }
     this.updateCommands();
   }
@@ -84,11 +84,11 @@ public class UICanvas11 extends Canvas implements CommandListener {
     }
     this.busy = true;
     try {
-      final long currentTimeMillis = System.currentTimeMillis();
+      final long now = System.currentTimeMillis();
       // Actions less than 100 ms apart are dropped. A clock that went backwards resets the timer
       // instead of blocking input.
-      if (currentTimeMillis < this.lastActionTime || currentTimeMillis - this.lastActionTime >= 100L) {
-        this.lastActionTime = currentTimeMillis;
+      if (now < this.lastActionTime || now - this.lastActionTime >= 100L) {
+        this.lastActionTime = now;
         if (command == this.leftCommand) {
           // The left command is passed on as key code -6 and the right as -7, so the game handles
           // them like key presses.
@@ -108,12 +108,12 @@ public class UICanvas11 extends Canvas implements CommandListener {
     this.game.onPause();
   }
 
-  protected synchronized final void keyPressed(final int gameAction) {
-    this.game.handleAction(gameAction);
+  protected synchronized final void keyPressed(final int keyCode) {
+    this.game.handleAction(keyCode);
   }
 
-  protected final void keyReleased(final int keySnapshot) {
-    this.game.noopAction(keySnapshot);
+  protected final void keyReleased(final int keyCode) {
+    this.game.noopAction(keyCode);
   }
 
   protected final void paint(final Graphics graphics) {
@@ -133,12 +133,12 @@ public class UICanvas11 extends Canvas implements CommandListener {
     }
   }
 
-  protected final void pointerPressed(final int n, final int n2) {
-    this.game.handlePointer(n, n2);
+  protected final void pointerPressed(final int x, final int y) {
+    this.game.handlePointer(x, y);
   }
 
-  protected final void pointerReleased(final int n, final int n2) {
-    this.game.handlePointerMove(n, n2);
+  protected final void pointerReleased(final int x, final int y) {
+    this.game.handlePointerMove(x, y);
   }
 
   protected final void showNotify() {

@@ -54,7 +54,7 @@ public class UploadCht extends StringSource {
         if (connection != null) {
           connection.close();
         }
-      } catch (Exception ex2) {
+      } catch (Exception ex) {
       }
     }
   }
