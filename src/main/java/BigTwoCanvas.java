@@ -46,17 +46,17 @@ public class BigTwoCanvas implements Runnable {
                 switch (key) {
                 case -5:
                     return actionSelect;
-                case -4:
+                case keyRight:
                     return 113;                 // right
-                case -3:
+                case keyLeft:
                     return 112;                 // left
-                case -2:
+                case keyDown:
                     return actionNext;
-                case -1:
+                case keyUp:
                     return actionPrev;
-                case 21:
+                case keyOk2:
                     return actionOk;
-                case 22:
+                case keyBack:
                     return actionBack;
                 default:
                     break;
@@ -164,7 +164,7 @@ public class BigTwoCanvas implements Runnable {
                 return;
             }
             cardImages[4] = null;
-            cardImages[6] = null;
+            cardImages[idxOver] = null;
             break;
             
         case stateRound:
@@ -228,7 +228,7 @@ public class BigTwoCanvas implements Runnable {
         
         // Empties the image cache so every sheet loads again under its current name and frame
         // size.
-        for (i = 0; i < 7; i++) {
+        for (i = 0; i < imageCount; i++) {
             cardImages[i] = null;
         }
         
@@ -252,7 +252,7 @@ public class BigTwoCanvas implements Runnable {
         // centerX lies midway between the pools of hands 1 and 3, corrected by the pass and arrow
         // widths; centerY lies midway between hands 0 and 2. The turn arrow and its tap area use
         // this point.
-        centerX = (slots[1].poolX + slots[3].poolX + frameW[5] - frameW[3]) / 2;
+        centerX = (slots[1].poolX + slots[3].poolX + frameW[5] - frameW[idxArrow]) / 2;
         centerY = (slots[0].originY + slots[2].originY) / 2;
     }
     
@@ -266,7 +266,7 @@ public class BigTwoCanvas implements Runnable {
             if (fontHelp.getHeight() > 0) {
                 // Counts the rows that fit with a 2-pixel gap: a 128-pixel screen and a 12-pixel
                 // font give 128 / 14 = 9.
-                int maxRows = (short)(screenHeight / (fontHelp.getHeight() + 2));
+                int maxRows = screenHeight / (fontHelp.getHeight() + 2);
                 
                 // large height
                 if (maxRows < helpLines.length) {
@@ -418,7 +418,7 @@ public class BigTwoCanvas implements Runnable {
             case 11:
             case 16:
                 
-                for (i = 0; i < 7; i++) {
+                for (i = 0; i < imageCount; i++) {
                     frameW[i] = smallW[i];
                     frameH[i] = smallH[i];
                 }
@@ -444,7 +444,7 @@ public class BigTwoCanvas implements Runnable {
                 // 240 * 260
             case 13:
                 
-                for (i = 0; i < 7; i++) {
+                for (i = 0; i < imageCount; i++) {
                     frameW[i] = largeW[i];
                     frameH[i] = largeH[i];
                 }
@@ -653,13 +653,13 @@ public class BigTwoCanvas implements Runnable {
         switch (gameState) {
         case stateStart:
             int i;
-            for (i = 0; i < 7; i++) {
+            for (i = 0; i < imageCount; i++) {
                 if (preloadFlags[i]) {
                     preloadCard(i, 0);
                 }
             }
             
-            titleImage = SaveData.loadPng("title");
+            titleImage = SaveData.loadPng(titleFile);
             logoImage = SaveData.loadPng(titleImageName);
             break;
             
@@ -713,7 +713,7 @@ public class BigTwoCanvas implements Runnable {
             data.flags[0] = data.flags[0] == false;
             if (data.flags[0]) {
                 if (inGame) {
-                    requestStop(0);
+                    requestStop(soundStart);
                 }
                 break;
             }
@@ -792,7 +792,7 @@ public class BigTwoCanvas implements Runnable {
         String tmpName = "";
         
         // type
-        if (type < 0 || type >= 7) {
+        if (type < 0 || type >= imageCount) {
             return;
         }
         
@@ -894,7 +894,7 @@ public class BigTwoCanvas implements Runnable {
             }
             
             // play sound
-            if (code == 3) {
+            if (code == soundTurn) {
                 try {
                     if (data.flags[0] && soundOk && effectLevel < 4) {
                         
@@ -1210,7 +1210,7 @@ public class BigTwoCanvas implements Runnable {
             }
             
             // player mark
-            drawImageAt(tmpGraphics, 3, turnIndex, centerX, centerY);
+            drawImageAt(tmpGraphics, idxArrow, turnIndex, centerX, centerY);
             
             // Resets the clip left by the last frame so the overlays draw whole.
             tmpGraphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1219,12 +1219,12 @@ public class BigTwoCanvas implements Runnable {
                 // game over
                 if (paused == false && loopState == 6) {
                     
-                    drawImageAt(tmpGraphics, 6, 0, (screenWidth - frameW[6]) / 2, (screenHeight - frameH[6]) / 2);
+                    drawImageAt(tmpGraphics, idxOver, 0, (screenWidth - frameW[idxOver]) / 2, (screenHeight - frameH[idxOver]) / 2);
                 }
                 
             } else if (gameState == stateResult) {
                 if (showWin) {
-                    SaveData.drawMessageBox(tmpGraphics, texts[15], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+                    SaveData.drawMessageBox(tmpGraphics, texts[textPlayAgain], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
                 } else {
                     drawScoreTable(tmpGraphics, true);
                 }
@@ -1361,7 +1361,7 @@ public class BigTwoCanvas implements Runnable {
                         }
                     }
                     // Requests soundTurn, then waits for input in loopState 2.
-                    requestStop(3);
+                    requestStop(soundTurn);
                     loopState = 2;
                 } else {
                     // A negative first element from chooseMove is a pass. advanceTurn is skipped
@@ -1530,7 +1530,7 @@ public class BigTwoCanvas implements Runnable {
         }
         
         // draw name
-        SaveData.drawText(g, name, nameX + baseW + 3, nameY);
+        SaveData.drawText(g, name, nameX + baseW + menuSpacing, nameY);
     }
     
     private final void drawTitle(Graphics g) {
@@ -1538,7 +1538,7 @@ public class BigTwoCanvas implements Runnable {
         fillBackground(g, 0x00640F, 0, 0);
         
         // draw title
-        String nameVal = texts[0];
+        String nameVal = texts[textTitle];
         // The title is centred horizontally at a third of the screen height; the round line goes
         // one title line plus 8 pixels below it.
         int sizeW = (screenWidth - fontTitle.stringWidth(nameVal)) / 2;
@@ -1550,7 +1550,7 @@ public class BigTwoCanvas implements Runnable {
         g.setColor(0x00FFFFFF);
         String roundStr = "";
         
-        roundStr += texts[1] + String.valueOf(roundNo) + texts[2];
+        roundStr += texts[textRoundPrefix] + String.valueOf(roundNo) + texts[textRoundSuffix];
         
         SaveData.drawText(g, roundStr, (screenWidth - fontBase.stringWidth(roundStr)) / 2, sizeH + (fontTitle.getHeight() + 8));
     }
@@ -1960,7 +1960,7 @@ public class BigTwoCanvas implements Runnable {
             case actionBack:
                 // Back uploads only when the right button shows the upload icon (6). setState sets
                 // that icon when uploads are on and a new record exists.
-                if (cardSlots[1] == 6) {
+                if (cardSlots[1] == buttonUpload) {
                     setState(stateUpload);
                 }
                 return;
@@ -2316,11 +2316,11 @@ public class BigTwoCanvas implements Runnable {
             drawFrame(g, contentX, contentY, 0);
             
             logoImage = SaveData.drawImage(g, logoImage, titleImageName, titleX, titleY);
-            titleImage = SaveData.drawImage(g, titleImage, "title", contentX, contentY);
+            titleImage = SaveData.drawImage(g, titleImage, titleFile, contentX, contentY);
         }
         
         if (gameState == stateQuit) {
-            SaveData.drawMessageBox(g, texts[3], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+            SaveData.drawMessageBox(g, texts[textQuitAsk], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
         }
         
         else if (gameState == stateRank) {
@@ -2332,7 +2332,7 @@ public class BigTwoCanvas implements Runnable {
         }
         
         else if (gameState == stateClear) {
-            SaveData.drawMessageBox(g, texts[14], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
+            SaveData.drawMessageBox(g, texts[textClearAsk], "", "", "", -1, -1, screenWidth, screenHeight, fontMenu, 0xF26522, 0xFFFFFF);
         }
         
         // score upload
@@ -2427,13 +2427,13 @@ public class BigTwoCanvas implements Runnable {
     private void drawScoreTable(Graphics g, boolean scoreMode) {
         
         // title
-        String titleText = scoreMode ? texts[5] : texts[6];
+        String titleText = scoreMode ? texts[textScore] : texts[textTotalScore];
         
         // table header
-        String[] colHeaders = { texts[7], texts[8], texts[9], texts[10] };
+        String[] colHeaders = { texts[textMe], texts[textNext], texts[textFace], texts[textPrev] };
         // scoreMode true shows this round's scores (scoreDelta); false shows turn counts. Column
         // widths come from the second player label, "9999" and "99999".
-        String[] rowLabels = { "", texts[11], texts[12] };
+        String[] rowLabels = { "", texts[textNow], texts[textTotal] };
         
         // x, y, width, height
         int[] tmpVol = { 0, 0, 0, 0 };
@@ -2447,7 +2447,7 @@ public class BigTwoCanvas implements Runnable {
         tmpVal[2] = fontBase.stringWidth("99999");
         
         if (scoreMode == false) {
-            rowLabels[1] = texts[13];
+            rowLabels[1] = texts[textWin];
         }
         
         int cellHeight = fontBase.getHeight();
@@ -2600,11 +2600,11 @@ public class BigTwoCanvas implements Runnable {
         case stateHelp:
             // The top third of the screen pages up and the bottom third pages down.
             if (y < screenHeight / 3) {
-                handleAction(-1);
+                handleAction(keyUp);
                 break;
             }
             if (y > screenHeight * 2 / 3) {
-                handleAction(-2);
+                handleAction(keyDown);
             }
             break;
             
@@ -2628,9 +2628,9 @@ public class BigTwoCanvas implements Runnable {
                     }
                 } else {
                     // player mark
-                    int distX = Math.abs(x - centerX - frameW[3] / 2);
-                    int distY = Math.abs(y - centerY - frameH[3] / 2);
-                    if (distX < frameW[3] * 2 && distY < frameH[3] * 2) {
+                    int distX = Math.abs(x - centerX - frameW[idxArrow] / 2);
+                    int distY = Math.abs(y - centerY - frameH[idxArrow] / 2);
+                    if (distX < frameW[idxArrow] * 2 && distY < frameH[idxArrow] * 2) {
                         handleAction(-7);
                         return;
                     }
@@ -2641,11 +2641,11 @@ public class BigTwoCanvas implements Runnable {
             }
             int hit = slots[0].zoneOf(selIndex, x);
             if (hit == 1) {
-                handleAction(-3);
+                handleAction(keyLeft);
                 break;
             }
             if (hit == 2) {
-                handleAction(-4);
+                handleAction(keyRight);
             }
             break;
         }
@@ -2711,7 +2711,7 @@ public class BigTwoCanvas implements Runnable {
                 
                 // pendingDelay 100 is the short refresh setState adds for non-native keys. It
                 // skips the loading sequence and uses the two half waits at the end.
-                if (pendingDelay == 100) {
+                if (pendingDelay == menuDelay) {
                     break;
                 }
                 
@@ -2730,8 +2730,8 @@ public class BigTwoCanvas implements Runnable {
                 // Keeps the loading screen up for at least pendingDelay (500 ms after a game),
                 // counted from the start of run().
                 pause(pendingDelay - (System.currentTimeMillis() - now));
-                setSlot((short)0, (short)2);
-                setSlot((short)1, (short)4);
+                setSlot((short)0, buttonSelect);
+                setSlot((short)1, buttonExit);
                 refreshAfter(true, false);
                 
                 break;
@@ -2769,12 +2769,12 @@ public class BigTwoCanvas implements Runnable {
                     setSlot((short)0, (short)12);
                     setSlot((short)1, (short)12);
                 } else {
-                    setSlot((short)0, (short)5);
+                    setSlot((short)0, buttonMenu);
                     
                     switch (SaveData.mobileId) {
                     case 9:
                     case 16:
-                        setSlot((short)1, (short)11);
+                        setSlot((short)1, buttonFire);
                         break;
                         
                     default:
@@ -2814,9 +2814,9 @@ public class BigTwoCanvas implements Runnable {
                 
                 // Plays effect 2 when hand 0 scored this round, otherwise effect 1.
                 if (slots[0].scoreDelta > 0) {
-                    finishEffect(2);
+                    finishEffect(soundWin);
                 } else {
-                    finishEffect(1);
+                    finishEffect(soundLose);
                 }
                 
                 long utcStart = System.currentTimeMillis();
@@ -2828,12 +2828,12 @@ public class BigTwoCanvas implements Runnable {
                 if (nativeKeys) {
                     pause(3500 - (System.currentTimeMillis() - utcStart));
                     showWin = true;
-                    setSlot((short)0, (short)1);
-                    setSlot((short)1, (short)0);
+                    setSlot((short)0, buttonYes);
+                    setSlot((short)1, buttonNo);
                 } else {
                     pause(1500 - (System.currentTimeMillis() - utcStart));
-                    setSlot((short)0, (short)5);
-                    setSlot((short)1, (short)3);
+                    setSlot((short)0, buttonMenu);
+                    setSlot((short)1, buttonReplay);
                 }
                 
                 refreshAfter(true, true);
@@ -2843,7 +2843,7 @@ public class BigTwoCanvas implements Runnable {
                 
             case stateUpload:
                 
-                if (pendingDelay == 100) {
+                if (pendingDelay == menuDelay) {
                     break;
                 }
                 
@@ -2866,7 +2866,7 @@ public class BigTwoCanvas implements Runnable {
                 
                 // show the server's reply
                 if (uploadSource.options[0].length() > 0) {
-                    setSlot((short)0, (short)5);
+                    setSlot((short)0, buttonMenu);
                     setSlot((short)1, (short)12);
                     refreshAfter(false, false);
                     
@@ -2953,7 +2953,7 @@ public class BigTwoCanvas implements Runnable {
             case stateSplash:
                 menuOpen = false;
                 inGame = true;
-                requestStop(0);
+                requestStop(soundStart);
                 
                 startTimer();
                 
@@ -2988,7 +2988,7 @@ public class BigTwoCanvas implements Runnable {
                     }
                     
                     menuOpen = true;
-                    requestStop(0);
+                    requestStop(soundStart);
                 }
                 inGame = true;
                 
@@ -2998,8 +2998,8 @@ public class BigTwoCanvas implements Runnable {
                 // With a loading delay, run() sets the buttons after the screen has been shown.
                 if (pendingDelay == 0) {
                     
-                    setSlot((short)0, (short)2);
-                    setSlot((short)1, (short)4);
+                    setSlot((short)0, buttonSelect);
+                    setSlot((short)1, buttonExit);
                 }
                 startTimer();
                 
@@ -3012,7 +3012,7 @@ public class BigTwoCanvas implements Runnable {
                 if (nativeKeys) {
                     setSlot((short)0, (short)12);
                 } else {
-                    setSlot((short)0, (short)5);
+                    setSlot((short)0, buttonMenu);
                 }
                 setSlot((short)1, (short)12);
                 
@@ -3048,15 +3048,15 @@ public class BigTwoCanvas implements Runnable {
                 
             case stateQuit:
                 inGame = true;
-                setSlot((short)0, (short)1);
-                setSlot((short)1, (short)0);
+                setSlot((short)0, buttonYes);
+                setSlot((short)1, buttonNo);
                 break;
                 
             case stateRank:
                 inGame = true;
                 if (data.uploadType > 0 && data.hasNewRecord()) {
                     // back + upload
-                    setSlot((short)1, (short)6);
+                    setSlot((short)1, buttonUpload);
                 } else {
                     // back
                     setSlot((short)1, (short)12);
@@ -3066,7 +3066,7 @@ public class BigTwoCanvas implements Runnable {
                     setSlot((short)0, (short)12);
                     break;
                 }
-                setSlot((short)0, (short)5);
+                setSlot((short)0, buttonMenu);
                 
                 break;
                 
@@ -3075,21 +3075,21 @@ public class BigTwoCanvas implements Runnable {
                 inGame = true;
                 uploadMode = 0;
                 
-                setSlot((short)0, (short)1);
-                setSlot((short)1, (short)0);
+                setSlot((short)0, buttonYes);
+                setSlot((short)1, buttonNo);
                 
                 break;
                 
             case stateClear:
                 inGame = true;
-                setSlot((short)0, (short)1);
-                setSlot((short)1, (short)0);
+                setSlot((short)0, buttonYes);
+                setSlot((short)1, buttonNo);
                 break;
                 
             case stateAbout:
                 inGame = true;
                 
-                setSlot((short)0, (short)5);
+                setSlot((short)0, buttonMenu);
                 setSlot((short)1, (short)12);
                 
                 break;
@@ -3102,7 +3102,7 @@ public class BigTwoCanvas implements Runnable {
                 savedCursor = menuCursor;
                 menuCursor = 0;
                 
-                setSlot((short)0, (short)5);
+                setSlot((short)0, buttonMenu);
                 setSlot((short)1, (short)12);
                 break;
                 
@@ -3115,7 +3115,7 @@ public class BigTwoCanvas implements Runnable {
         
         // Non-native models always go through run() with a 100 ms delay.
         if (nativeKeys == false && pendingDelay == 0) {
-            pendingDelay = 100;
+            pendingDelay = menuDelay;
         }
         
         // Without a thread, input is enabled here at once.
@@ -3135,17 +3135,17 @@ public class BigTwoCanvas implements Runnable {
         // Continue always comes first, and Restart appears only once a game exists. Clear and
         // About depend on partner, and never both appear. Hide and Quit depend on the model. The
         // list never exceeds the 11 slots of menuIds.
-        menuIds[num++] = (short)itemContinue;
+        menuIds[num++] = itemContinue;
         
         if (hasContinue) {
-            menuIds[num++] = (short)itemRestart;
+            menuIds[num++] = itemRestart;
         }
         
-        menuIds[num++] = (short)itemHelp;
-        menuIds[num++] = (short)itemRank;
+        menuIds[num++] = itemHelp;
+        menuIds[num++] = itemRank;
         
         if (SaveData.partner != 1) {
-            menuIds[num++] = (short)itemClear;
+            menuIds[num++] = itemClear;
         }
         
         switch (SaveData.mobileId) {
@@ -3153,7 +3153,7 @@ public class BigTwoCanvas implements Runnable {
             break;
             
         default:
-            menuIds[num++] = (short)itemSetting;
+            menuIds[num++] = itemSetting;
             break;
         }
         
@@ -3163,8 +3163,8 @@ public class BigTwoCanvas implements Runnable {
         case 11:
         case 13:
         case 16:
-            menuIds[num++] = (short)itemHide;
-            menuIds[num++] = (short)itemQuit;
+            menuIds[num++] = itemHide;
+            menuIds[num++] = itemQuit;
             break;
             
         case 3:
@@ -3172,7 +3172,7 @@ public class BigTwoCanvas implements Runnable {
         case 7:
         case 9:
         case 14:
-            menuIds[num++] = (short)itemHide;
+            menuIds[num++] = itemHide;
             
             break;
             
@@ -3181,7 +3181,7 @@ public class BigTwoCanvas implements Runnable {
         }
         
         if (SaveData.partner == 1) {
-            menuIds[num++] = (short)itemAbout;
+            menuIds[num++] = itemAbout;
         }
         
         menuCount = num;
@@ -3198,7 +3198,7 @@ public class BigTwoCanvas implements Runnable {
         int tmpHalf = 0;
         
         try {
-            tmpMin = baseW + 3 + fontMenu.stringWidth(menuLabels[itemHelp][0]);
+            tmpMin = baseW + menuSpacing + fontMenu.stringWidth(menuLabels[itemHelp][0]);
             rowHeight = fontMenu.getHeight();
             
             menuOffsetY = ((baseH - rowHeight) / 2) + 1;
@@ -3259,9 +3259,9 @@ public class BigTwoCanvas implements Runnable {
         
         // The right button shows the current sound state: 9 when on, 10 when muted.
         if (data.flags[0]) {
-            setSlot((short)1, (short)9);                             // sound
+            setSlot((short)1, buttonSound);                             // sound
         } else {
-            setSlot((short)1, (short)10);                            // mute
+            setSlot((short)1, buttonMute);                            // mute
         }
     }
     
@@ -3269,11 +3269,11 @@ public class BigTwoCanvas implements Runnable {
         
         short num = 0;
         
-        menuIds[num++] = (short)itemSound;
+        menuIds[num++] = itemSound;
         
         // Vibration is offered only when a renderer exists and reports itself active.
         if (renderer != null && renderer.active) {
-            menuIds[num++] = (short)itemVibrate;
+            menuIds[num++] = itemVibrate;
         }
         
         menuCount = num;
