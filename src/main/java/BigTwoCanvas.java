@@ -108,7 +108,7 @@ public class BigTwoCanvas implements Runnable {
     }
     
     // soft key buttons
-    private void drawCards(Graphics g) {
+    private void drawButtons(Graphics g) {
         
         // if not disp button, exit
         if (nativeKeys == false) {
@@ -123,12 +123,12 @@ public class BigTwoCanvas implements Runnable {
         bufferDirty = true;
         
         // update buttons
-        short tmpId;
+        short id;
         for (int i = 0; i < 2; i++) {
-            tmpId = cardSlots[i];
+            id = cardSlots[i];
             
             // Id 12 is the empty slot, so nothing is drawn for it.
-            switch (tmpId) {
+            switch (id) {
             case 12:
                 break;
                 
@@ -137,7 +137,7 @@ public class BigTwoCanvas implements Runnable {
                 // strip is shifted left by id * 16, so id 5 shows strip x 80..95 at the slot
                 // position.
                 g.setClip(slotPos[i][0], slotPos[i][1], 16, 16);
-                SaveData.drawImage(g, buttonsImage, "", -1 * tmpId * 16 + slotPos[i][0], slotPos[i][1]);
+                SaveData.drawImage(g, buttonsImage, "", -1 * id * 16 + slotPos[i][0], slotPos[i][1]);
                 break;
             }
         }
@@ -566,7 +566,7 @@ public class BigTwoCanvas implements Runnable {
             String effectClass = "";
             
             // effectLevel starts at 4. Models 4, 7 and 10 lower it to 3, which also enables the
-            // alert tone in finishEffect. Models without a case get level 0 and no renderer.
+            // alert tone in playEffect. Models without a case get level 0 and no renderer.
             switch (SaveData.mobileId) {
             case 1:
             case 2:
@@ -713,7 +713,7 @@ public class BigTwoCanvas implements Runnable {
             data.flags[0] = data.flags[0] == false;
             if (data.flags[0]) {
                 if (inGame) {
-                    requestStop(soundStart);
+                    requestSound(soundStart);
                 }
                 break;
             }
@@ -856,36 +856,36 @@ public class BigTwoCanvas implements Runnable {
         cardSlots[idx] = id;
     }
     
-    public final void requestStop(int code) {
+    public final void requestSound(int code) {
         
         // music off
         if (data.flags[0] == false) {
-            // Requests are ignored with sound off. The code is kept in exitCode so checkResume can
+            // Requests are ignored with sound off. The code is kept in soundCode so checkResume can
             // replay it after a pause, and a second request while one is still playing is dropped.
             return;
         }
         
         // effect already playing
-        if (exiting && effectPlaying) {
+        if (soundPending && effectPlaying) {
             return;
         }
         
-        exiting = true;
-        finishEffect(code);
-        exitCode = code;
+        soundPending = true;
+        playEffect(code);
+        soundCode = code;
     }
     
     // plays a sound effect
-    public final void finishEffect(int code) {
+    public final void playEffect(int code) {
         
         try {
             
-            // Any running effect ends first. A non-zero code clears exiting, so only a code-0
+            // Any running effect ends first. A non-zero code clears soundPending, so only a code-0
             // request stays pending for checkResume.
             stopEffectPlayer();
             
             if (code != 0) {
-                exiting = false;
+                soundPending = false;
             }
             
             // music off
@@ -920,7 +920,7 @@ public class BigTwoCanvas implements Runnable {
             
             // The renderer's second argument is 0 for a pending code-0 request and 1 for any other
             // code.
-            if (exiting) {
+            if (soundPending) {
                 renderer.setValue(code, 0);
             } else {
                 renderer.setValue(code, 1);
@@ -930,10 +930,10 @@ public class BigTwoCanvas implements Runnable {
         
     }
     
-    public final void refreshAfter(boolean mixMode, boolean force) {
+    public final void refreshAfter(boolean repaint, boolean force) {
         
         // Without native keys this sets pendingMenu, and mobileId 6 also gets an immediate repaint
-        // and a 150 ms wait. mixMode repaints, and force serves that repaint before returning.
+        // and a 150 ms wait. repaint asks for a repaint, and force serves it before returning.
         if (nativeKeys == false) {
             pendingMenu = true;
             switch (SaveData.mobileId) {
@@ -947,7 +947,7 @@ public class BigTwoCanvas implements Runnable {
             }
         }
         
-        if (mixMode) {
+        if (repaint) {
             repaintCanvas(force);
         }
     }
@@ -961,8 +961,8 @@ public class BigTwoCanvas implements Runnable {
     
     public final void stopEffect() {
         
-        // Clears exiting so checkResume will not restart the effect.
-        exiting = false;
+        // Clears soundPending so checkResume will not restart the effect.
+        soundPending = false;
         stopEffectPlayer();
     }
     
@@ -1037,7 +1037,7 @@ public class BigTwoCanvas implements Runnable {
     
     public final Graphics beginDraw(Graphics g) {
         
-        // Drawing goes to the back buffer when one exists; updateHighlight copies it to
+        // Drawing goes to the back buffer when one exists; copyBuffer copies it to
         // screenGraphics afterwards.
         screenGraphics = g;
         
@@ -1094,11 +1094,11 @@ public class BigTwoCanvas implements Runnable {
     // returns true when the player has no cards left
     private boolean tryGroup(int slotIdx, int groupType, int[] cards) {
         
-        // A negative result means cards remain: that hand becomes failSlot, the hand that leads
+        // A negative result means cards remain: that hand becomes leadSlot, the hand that leads
         // once the other three pass, and the pass count restarts. Otherwise the round ends, scores
         // are settled, and loopState 5 starts the game-over screens.
         if (slots[slotIdx].removeGroup(groupType, cards) < 0) {
-            failSlot = slotIdx;
+            leadSlot = slotIdx;
             passCount = 0;
             return false;
         }
@@ -1146,10 +1146,10 @@ public class BigTwoCanvas implements Runnable {
             
             // holder of the lowest card starts
             if (tmpGroup[0] == 1 * 100 + 3) {
-                // The turn, the current player and failSlot all start at that hand.
+                // The turn, the current player and leadSlot all start at that hand.
                 turnIndex = t;
                 currentPlayer = t;
-                failSlot = t;
+                leadSlot = t;
             }
             
             // deal card
@@ -1169,7 +1169,7 @@ public class BigTwoCanvas implements Runnable {
     public final void paintScreen(Graphics g) {
         
         // stateRound shows only the title. Play and result screens draw back to front through
-        // beginDraw into the back buffer when there is one, and end with updateHighlight to copy
+        // beginDraw into the back buffer when there is one, and end with copyBuffer to copy
         // it out.
         switch (gameState) {
         case stateRound:
@@ -1183,7 +1183,7 @@ public class BigTwoCanvas implements Runnable {
             // loading screen
             if (showLoading) {
                 drawLoadingScreen(tmpGraphics, 0x00640F);
-                updateHighlight();
+                copyBuffer();
                 break;
             }
             
@@ -1191,7 +1191,7 @@ public class BigTwoCanvas implements Runnable {
             fillBackground(tmpGraphics, 0x00640F, 0, 0);
             
             // combination list
-            drawCardRow(tmpGraphics);
+            drawCombinationList(tmpGraphics);
             
             // AI slots
             for (int i = 1; i < 4; i++) {
@@ -1231,8 +1231,8 @@ public class BigTwoCanvas implements Runnable {
             }
             
             // draw buttons
-            drawCards(tmpGraphics);
-            updateHighlight();
+            drawButtons(tmpGraphics);
+            copyBuffer();
             
             break;
             
@@ -1296,7 +1296,7 @@ public class BigTwoCanvas implements Runnable {
                 // everyone else passed
                 if (passCount >= 3) {
                     resetRound(false);
-                    turnIndex = failSlot;
+                    turnIndex = leadSlot;
                 }
                 currentPlayer = turnIndex;
                 
@@ -1333,7 +1333,7 @@ public class BigTwoCanvas implements Runnable {
                         // current type itself is offered when one is set. Later matches take the
                         // cursor, so the current type wins.
                         selIndex = 0;
-                        if (currentRank != 7) {
+                        if (currentType != 7) {
                             tmpGroup = slots[currentPlayer].findGroup(7, scratchB);
                             if (tmpGroup[0] >= 0) {
                                 playable[7] = true;
@@ -1341,7 +1341,7 @@ public class BigTwoCanvas implements Runnable {
                                 selGroup = tmpGroup;
                             }
                             
-                            if (currentRank != 6) {
+                            if (currentType != 6) {
                                 tmpGroup = slots[currentPlayer].findGroup(6, scratchB);
                                 if (tmpGroup[0] >= 0) {
                                     playable[6] = true;
@@ -1351,17 +1351,17 @@ public class BigTwoCanvas implements Runnable {
                             }
                         }
                         
-                        if (currentRank > 0) {
-                            tmpGroup = slots[currentPlayer].findGroup(currentRank, scratchA);
+                        if (currentType > 0) {
+                            tmpGroup = slots[currentPlayer].findGroup(currentType, scratchA);
                             if (tmpGroup[0] >= 0) {
-                                playable[currentRank] = true;
-                                selIndex = currentRank;
+                                playable[currentType] = true;
+                                selIndex = currentType;
                                 selGroup = tmpGroup;
                             }
                         }
                     }
                     // Requests soundTurn, then waits for input in loopState 2.
-                    requestStop(soundTurn);
+                    requestSound(soundTurn);
                     loopState = 2;
                 } else {
                     // A negative first element from chooseMove is a pass. advanceTurn is skipped
@@ -1370,7 +1370,7 @@ public class BigTwoCanvas implements Runnable {
                     if (tmpGroup[0] < 0) {
                         passCount++;
                         loopState = 3;
-                    } else if (tryGroup(currentPlayer, currentRank, tmpGroup) == false) {
+                    } else if (tryGroup(currentPlayer, currentType, tmpGroup) == false) {
                         loopState = 3;
                     }
                     
@@ -1462,7 +1462,7 @@ public class BigTwoCanvas implements Runnable {
     }
     
     // combination list on the left side
-    private void drawCardRow(Graphics g) {
+    private void drawCombinationList(Graphics g) {
         
         int tmpX = 0;
         int tmpY = 0;
@@ -1516,7 +1516,7 @@ public class BigTwoCanvas implements Runnable {
     }
     
     // menu entry, with an animated card when selected
-    public final void drawPlayerName(Graphics g, int nameX, int nameY, boolean isSelected, String name) {
+    public final void drawMenuEntry(Graphics g, int nameX, int nameY, boolean isSelected, String name) {
         
         if (isSelected) {
             // The selected entry shows the card in column 1 of row animFrame (frames 1, 14, 27,
@@ -1538,25 +1538,23 @@ public class BigTwoCanvas implements Runnable {
         fillBackground(g, 0x00640F, 0, 0);
         
         // draw title
-        String nameVal = texts[textTitle];
+        String title = texts[textTitle];
         // The title is centred horizontally at a third of the screen height; the round line goes
         // one title line plus 8 pixels below it.
-        int sizeW = (screenWidth - fontTitle.stringWidth(nameVal)) / 2;
-        int sizeH = (screenHeight / 3) - 5;
-        SaveData.drawOutlinedText(g, nameVal, sizeW, sizeH, 0, 0, fontTitle, 0xFFFFFF, 0xABA000);
+        int textX = (screenWidth - fontTitle.stringWidth(title)) / 2;
+        int textY = (screenHeight / 3) - 5;
+        SaveData.drawOutlinedText(g, title, textX, textY, 0, 0, fontTitle, 0xFFFFFF, 0xABA000);
         
         // draw round
         g.setFont(fontBase);
         g.setColor(0x00FFFFFF);
-        String roundStr = "";
+        String roundStr = texts[textRoundPrefix] + String.valueOf(roundNo) + texts[textRoundSuffix];
         
-        roundStr += texts[textRoundPrefix] + String.valueOf(roundNo) + texts[textRoundSuffix];
-        
-        SaveData.drawText(g, roundStr, (screenWidth - fontBase.stringWidth(roundStr)) / 2, sizeH + (fontTitle.getHeight() + 8));
+        SaveData.drawText(g, roundStr, (screenWidth - fontBase.stringWidth(roundStr)) / 2, textY + (fontTitle.getHeight() + 8));
     }
     
     // copies the back buffer to the screen
-    public final void updateHighlight() {
+    public final void copyBuffer() {
         
         // draw direct, exit
         if (drawGraphics == screenGraphics) {
@@ -1674,9 +1672,9 @@ public class BigTwoCanvas implements Runnable {
     
     private boolean loadTextTable(String path) {
         
-        int tmpLen = 0;
+        int count = 0;
         
-        String[] tmpStrings = null;
+        String[] lines = null;
         
         DataInputStream dis = null;
         // Resource format is an int count followed by that many UTF strings. A count above 168, a
@@ -1685,25 +1683,24 @@ public class BigTwoCanvas implements Runnable {
         SaveData.log(path);
         
         InputStream is;
-        Object tmpObj = null;
         
         // read to buffer
         try {
             is = getClass().getResourceAsStream("/" + path);
             dis = new DataInputStream(is);
             
-            tmpLen = dis.readInt();
-            if (tmpLen > 168) {
-                tmpLen = 0;
+            count = dis.readInt();
+            if (count > 168) {
+                count = 0;
             }
-            if (tmpLen > 0) {
-                tmpStrings = new String[tmpLen];
-                for (int i = 0; i < tmpLen; i++) {
-                    tmpStrings[i] = dis.readUTF();
+            if (count > 0) {
+                lines = new String[count];
+                for (int i = 0; i < count; i++) {
+                    lines[i] = dis.readUTF();
                 }
             }
         } catch (Exception e) {
-            tmpLen = 0;
+            count = 0;
         }
         
         if (dis != null) {
@@ -1713,14 +1710,13 @@ public class BigTwoCanvas implements Runnable {
         }
         
         // populate after text full loaded
-        tmpObj = null;
-        if (tmpLen > 0) {
-            helpLines = new String[tmpLen];
-            for (int i = 0; i < tmpLen; i++) {
-                helpLines[i] = tmpStrings[i];
+        if (count > 0) {
+            helpLines = new String[count];
+            for (int i = 0; i < count; i++) {
+                helpLines[i] = lines[i];
             }
             
-            tmpStrings = null;
+            lines = null;
             
             return true;
         }
@@ -1730,16 +1726,12 @@ public class BigTwoCanvas implements Runnable {
     
     public static final int randomInt(int max) {
         
-        int tmpVal = 0;
-        
         // Returns 0 when max is 0 or negative.
         if (max <= 0) {
             return 0;
         }
         
-        tmpVal = Math.abs(random.nextInt()) % max;
-        
-        return tmpVal;
+        return Math.abs(random.nextInt()) % max;
     }
     
     // get rounds
@@ -1780,7 +1772,7 @@ public class BigTwoCanvas implements Runnable {
         setState(stateStart);
     }
     
-    public final void handleAction(int irKey) {
+    public final void handleAction(int key) {
         
         // Ready?
         if (canRender == false) {
@@ -1790,8 +1782,8 @@ public class BigTwoCanvas implements Runnable {
         }
         
         int code = 0;
-        lastKeyText = "" + irKey;
-        code = mapKey(irKey);
+        lastKeyText = "" + key;
+        code = mapKey(key);
         
         // Time limit
         if (throttleMs > 0) {
@@ -1939,7 +1931,7 @@ public class BigTwoCanvas implements Runnable {
             switch (code) {
             case actionOk:
                 // Stops the game loop before the MIDlet quits.
-                resumeGame();
+                stopGame();
                 midlet.quit();
                 return;
                 
@@ -2083,13 +2075,10 @@ public class BigTwoCanvas implements Runnable {
     }
     
     // undefined action
-    public final void noopAction(int irKey) {}
+    public final void noopAction(int key) {}
     
     // keys during the player's turn
-    private void handleSlotKey(int iKey) {
-        
-        int code;
-        code = iKey;
+    private void handleSlotKey(int code) {
         
         // Acts only during play and while not paused; code 0 is never a key.
         if (code == 0 || gameState != statePlay) {
@@ -2105,7 +2094,7 @@ public class BigTwoCanvas implements Runnable {
             for (int i = selIndex - 1; i >= 0; i--) {
                 if (playable[i]) {
                     selIndex = i;
-                    selectSlot(i);
+                    selectRow(i);
                     break;
                 }
             }
@@ -2115,7 +2104,7 @@ public class BigTwoCanvas implements Runnable {
             for (int i = selIndex + 1; i < playable.length; i++) {
                 if (playable[i]) {
                     selIndex = i;
-                    selectSlot(i);
+                    selectRow(i);
                     break;
                 }
             }
@@ -2125,7 +2114,7 @@ public class BigTwoCanvas implements Runnable {
         case 113:                                   // right
             // Left and right step through other groups of the selected type. A negative first
             // element means there are none, and the current group stays.
-            int[] tmpGroup = slots[0].findNeighbor(selIndex, code, selGroup, ruleMode == 1, selIndex == currentRank);
+            int[] tmpGroup = slots[0].findNeighbor(selIndex, code, selGroup, ruleMode == 1, selIndex == currentType);
             if (tmpGroup[0] >= 0) {
                 selGroup = tmpGroup;
             }
@@ -2138,8 +2127,8 @@ public class BigTwoCanvas implements Runnable {
                 slots[0].markTurnEnded();
                 passCount++;
             } else {                                // play
-                currentRank = selIndex;
-                if (tryGroup(0, currentRank, selGroup)) {
+                currentType = selIndex;
+                if (tryGroup(0, currentType, selGroup)) {
                     break;
                 }
             }
@@ -2226,7 +2215,7 @@ public class BigTwoCanvas implements Runnable {
             }
             
             // button
-            drawCards(g);
+            drawButtons(g);
         } finally {
             repaintAll = false;
         }
@@ -2257,10 +2246,9 @@ public class BigTwoCanvas implements Runnable {
             g.setColor(0x00FFFFFF);
             g.setFont(fontHelp);
             
-            int tmpEnd;
             // Line pitch is font height plus 2, the same as in computePages. Up to 20 lines from
             // the page start are drawn, stopping at the bottom edge.
-            int tmpVal = fontHelp.getHeight() + 2;
+            int lineStep = fontHelp.getHeight() + 2;
             
             // start
             int startLine = pageIndex * pageSize;
@@ -2271,10 +2259,9 @@ public class BigTwoCanvas implements Runnable {
                 endLine = helpLines.length;
             }
             
-            tmpEnd = startLine;
             int posY = 0;                               // Start posy
             
-            for (int i = tmpEnd; i < endLine; i++) {
+            for (int i = startLine; i < endLine; i++) {
                 String tmpText = "";
                 
                 try {
@@ -2290,7 +2277,7 @@ public class BigTwoCanvas implements Runnable {
                 
                 // draw line
                 SaveData.drawText(g, tmpText, 1, posY);
-                posY += tmpVal;
+                posY += lineStep;
             }
         } catch (Exception e) {}
     }
@@ -2380,41 +2367,41 @@ public class BigTwoCanvas implements Runnable {
         if (menuOpen) {
             // menuPos[menuCount] holds the box's top-left corner; entries 0..menuCount-1 hold item
             // positions.
-            short cardType = menuCount;
+            short item = menuCount;
             
             // frame
             g.setColor(0xC4C4C4);
-            g.fillRoundRect(menuPos[cardType][0], menuPos[cardType][1], menuBoxW, menuBoxH, 4, 4);
+            g.fillRoundRect(menuPos[item][0], menuPos[item][1], menuBoxW, menuBoxH, 4, 4);
             
             g.setColor(0xF26522);
-            g.fillRoundRect(menuPos[cardType][0] + 2, menuPos[cardType][1] + 2, menuBoxW - 4, menuBoxH - 4, 4, 4);
+            g.fillRoundRect(menuPos[item][0] + 2, menuPos[item][1] + 2, menuBoxW - 4, menuBoxH - 4, 4, 4);
             
             // menu item
             g.setFont(fontMenu);
             
             for (int i = 0; i < menuCount; i++) {
-                cardType = menuIds[i];
+                item = menuIds[i];
                 
                 tmpText = "";
-                switch (cardType) {
+                switch (item) {
                 case itemContinue:
-                    tmpText = menuLabels[cardType][hasContinue ? 1 : 0];
+                    tmpText = menuLabels[item][hasContinue ? 1 : 0];
                     break;
                     
                 case itemSound:
-                    tmpText = menuLabels[cardType][data.flags[0] ? 1 : 0];
+                    tmpText = menuLabels[item][data.flags[0] ? 1 : 0];
                     break;
                     
                 case itemVibrate:
-                    tmpText = menuLabels[cardType][data.flags[1] ? 1 : 0];
+                    tmpText = menuLabels[item][data.flags[1] ? 1 : 0];
                     break;
                     
                 default:
-                    tmpText = menuLabels[cardType][0];
+                    tmpText = menuLabels[item][0];
                     break;
                 }
                 
-                drawPlayerName(g, menuPos[i][0], menuPos[i][1], menuCursor == i, tmpText);
+                drawMenuEntry(g, menuPos[i][0], menuPos[i][1], menuCursor == i, tmpText);
                 
             }
             return;
@@ -2430,24 +2417,24 @@ public class BigTwoCanvas implements Runnable {
         String titleText = scoreMode ? texts[textScore] : texts[textTotalScore];
         
         // table header
-        String[] colHeaders = { texts[textMe], texts[textNext], texts[textFace], texts[textPrev] };
+        String[] playerNames = { texts[textMe], texts[textNext], texts[textFace], texts[textPrev] };
         // scoreMode true shows this round's scores (scoreDelta); false shows turn counts. Column
         // widths come from the second player label, "9999" and "99999".
-        String[] rowLabels = { "", texts[textNow], texts[textTotal] };
+        String[] columnTitles = { "", texts[textNow], texts[textTotal] };
         
         // x, y, width, height
-        int[] tmpVol = { 0, 0, 0, 0 };
+        int[] box = { 0, 0, 0, 0 };
         
         // column widths
-        int[] tmpVal = { 0, 0, 0 };
+        int[] widths = { 0, 0, 0 };
         
         // header
-        tmpVal[0] = fontBase.stringWidth(colHeaders[1]);
-        tmpVal[1] = fontBase.stringWidth("9999");
-        tmpVal[2] = fontBase.stringWidth("99999");
+        widths[0] = fontBase.stringWidth(playerNames[1]);
+        widths[1] = fontBase.stringWidth("9999");
+        widths[2] = fontBase.stringWidth("99999");
         
         if (scoreMode == false) {
-            rowLabels[1] = texts[textWin];
+            columnTitles[1] = texts[textWin];
         }
         
         int cellHeight = fontBase.getHeight();
@@ -2456,7 +2443,7 @@ public class BigTwoCanvas implements Runnable {
         int frameHeight = fontTitle.getHeight();
         
         // calculate frame width
-        tmpVol[2] = (2 + tmpVal[0] + tmpVal[1]) + tmpVal[2];
+        box[2] = (2 + widths[0] + widths[1]) + widths[2];
         int borderStep;
         
         // The shifts add up: passes 0, 1 and 2 shift by 0, 1 and 2 more bits, leaving the padding
@@ -2464,40 +2451,40 @@ public class BigTwoCanvas implements Runnable {
         // the screen width is kept, and the height below uses the same scheme.
         for (borderStep = 0; borderStep <= 2; borderStep++) {
             cellUnit >>= borderStep;
-            if ((tmpVol[2] + (cellUnit * 8)) < screenWidth) {
+            if ((box[2] + (cellUnit * 8)) < screenWidth) {
                 break;
             }
         }
         
         // frame height
-        tmpVol[3] = 4 + frameHeight + (cellHeight * 5);
+        box[3] = 4 + frameHeight + (cellHeight * 5);
         for (borderStep = 0; borderStep <= 2; borderStep++) {
             cellShift >>= borderStep;
-            if ((tmpVol[3] + (cellShift * 19 / 2)) < screenHeight) {
+            if ((box[3] + (cellShift * 19 / 2)) < screenHeight) {
                 break;
             }
         }
-        tmpVol[2] += cellUnit * 8;
+        box[2] += cellUnit * 8;
         
-        tmpVol[3] += cellShift * 19 / 2;
+        box[3] += cellShift * 19 / 2;
         
         // The table is centred on screen.
-        tmpVol[0] = (screenWidth - tmpVol[2]) / 2;
-        tmpVol[1] = (screenHeight - tmpVol[3]) / 2;
+        box[0] = (screenWidth - box[2]) / 2;
+        box[1] = (screenHeight - box[3]) / 2;
         
         // clear frame
         g.setColor(0xC4C4C4);
-        g.fillRect(tmpVol[0], tmpVol[1], tmpVol[2], tmpVol[3]);
+        g.fillRect(box[0], box[1], box[2], box[3]);
         
         g.setColor(0xF26522);
-        g.fillRect(tmpVol[0] + 1, tmpVol[1] + 1, tmpVol[2] - 2, tmpVol[3] - 2);
+        g.fillRect(box[0] + 1, box[1] + 1, box[2] - 2, box[3] - 2);
         
         g.setColor(0x00FFFFFF);
         // draw header
-        int tmpX, tmpY, i, tmpOne;
+        int tmpX, tmpY, columnX, width;
         
-        tmpX = tmpVol[0] + (tmpVol[2] - fontTitle.stringWidth(titleText)) / 2;
-        tmpY = tmpVol[1] + 2 + cellShift * 2;
+        tmpX = box[0] + (box[2] - fontTitle.stringWidth(titleText)) / 2;
+        tmpY = box[1] + 2 + cellShift * 2;
         SaveData.drawOutlinedText(g, titleText, tmpX, tmpY, 0, 0, fontTitle, 0xFFFFFF, 0xABA000);
         
         g.setColor(0x00FFFFFF);
@@ -2507,23 +2494,23 @@ public class BigTwoCanvas implements Runnable {
         // column titles
         tmpY = tmpY + (frameHeight + cellShift * 3 / 2 + 1);
         
-        i = tmpVol[0] + 1 + 2 * cellUnit + (tmpVal[0] + (2 * cellUnit));
-        tmpOne = tmpVal[1];
-        SaveData.drawText(g, rowLabels[1], i + (tmpOne - fontBase.stringWidth(rowLabels[1])) / 2, tmpY);
-        i += tmpOne + (2 * cellUnit);
-        tmpOne = tmpVal[2];
-        SaveData.drawText(g, rowLabels[2], i + (tmpOne - fontBase.stringWidth(rowLabels[2])) / 2, tmpY);
+        columnX = box[0] + 1 + 2 * cellUnit + (widths[0] + (2 * cellUnit));
+        width = widths[1];
+        SaveData.drawText(g, columnTitles[1], columnX + (width - fontBase.stringWidth(columnTitles[1])) / 2, tmpY);
+        columnX += width + (2 * cellUnit);
+        width = widths[2];
+        SaveData.drawText(g, columnTitles[2], columnX + (width - fontBase.stringWidth(columnTitles[2])) / 2, tmpY);
         
         // rows
         tmpY += cellHeight + cellShift;
         for (int p = 0; p < 4; p++) {
             
             // user name
-            tmpX = tmpVol[0] + 1 + 2 * cellUnit;
-            SaveData.drawText(g, colHeaders[p], tmpX, tmpY);
+            tmpX = box[0] + 1 + 2 * cellUnit;
+            SaveData.drawText(g, playerNames[p], tmpX, tmpY);
             
             // round(current)
-            tmpX += tmpVal[0] + (2 * cellUnit);
+            tmpX += widths[0] + (2 * cellUnit);
             g.setColor(0x00FFFF00);
             
             String tmpText = "";
@@ -2534,25 +2521,25 @@ public class BigTwoCanvas implements Runnable {
                 tmpText = "" + slots[p].turns;
             }
             
-            SaveData.drawText(g, tmpText, tmpX + (tmpVal[1] - fontBase.stringWidth(tmpText)) / 2, tmpY);
+            SaveData.drawText(g, tmpText, tmpX + (widths[1] - fontBase.stringWidth(tmpText)) / 2, tmpY);
             
             // score(all)
             g.setColor(0x00FFFFFF);
-            tmpX += tmpVal[1] + (2 * cellUnit);
+            tmpX += widths[1] + (2 * cellUnit);
             
             tmpText = "" + slots[p].score;
-            SaveData.drawText(g, tmpText, tmpX + (tmpVal[1] - fontBase.stringWidth(tmpText)) / 2, tmpY);
+            SaveData.drawText(g, tmpText, tmpX + (widths[1] - fontBase.stringWidth(tmpText)) / 2, tmpY);
             tmpY += cellHeight + cellShift;
         }
     }
     
-    private void selectSlot(int idx) {
+    private void selectRow(int idx) {
         
         // Row 0 uses bestGroup. Types 6 and 7 search with scratchB, and all other types with
         // scratchA, the same buffers gameLoop used when offering them.
         if (idx == 0) {
             selGroup = bestGroup;
-        } else if (idx == currentRank) {
+        } else if (idx == currentType) {
             selGroup = slots[0].findGroup(idx, scratchA);
         } else if (idx == 7) {
             selGroup = slots[0].findGroup(idx, scratchB);
@@ -2622,7 +2609,7 @@ public class BigTwoCanvas implements Runnable {
                     // combination list
                     if (playable[row] && selIndex != row) {
                         selIndex = row;
-                        selectSlot(row);
+                        selectRow(row);
                         repaintCanvas(false);
                         return;
                     }
@@ -2657,7 +2644,7 @@ public class BigTwoCanvas implements Runnable {
     
     protected final void handlePointerMove(int x, int y) {}
     
-    public final void resumeGame() {
+    public final void stopGame() {
         
         // Makes the game loop leave at its next check.
         setPaused(true);
@@ -2677,7 +2664,7 @@ public class BigTwoCanvas implements Runnable {
         } catch (Exception ex) {}
     }
     
-    public final void pauseGame() {
+    public final void resumeGame() {
         
         // Replaces any timer with a fresh one and unpauses; setPaused(false) starts the new timer
         // and may resume a pending sound.
@@ -2689,8 +2676,8 @@ public class BigTwoCanvas implements Runnable {
         
         // Replays the pending sound request after a pause, only while sound is on and outside the
         // splash.
-        if (data.flags[0] && exiting && gameState != stateSplash) {
-            requestStop(exitCode);
+        if (data.flags[0] && soundPending && gameState != stateSplash) {
+            requestSound(soundCode);
         }
     }
     
@@ -2701,7 +2688,7 @@ public class BigTwoCanvas implements Runnable {
             // until it ends. pause(target - elapsed) makes each wait a minimum total time rather
             // than an extra delay.
             long now = System.currentTimeMillis();
-            boolean flagA = false;
+            boolean sequenceRun = false;
             
             canRender = false;
             threadRunning = false;
@@ -2715,7 +2702,7 @@ public class BigTwoCanvas implements Runnable {
                     break;
                 }
                 
-                flagA = true;
+                sequenceRun = true;
                 showLoading = true;
                 setSlot((short)0, (short)12);
                 setSlot((short)1, (short)12);
@@ -2790,7 +2777,7 @@ public class BigTwoCanvas implements Runnable {
                 
                 // loop already running, just resume
                 if (loopRunning) {
-                    pauseGame();
+                    resumeGame();
                     
                     return;
                 }
@@ -2803,7 +2790,7 @@ public class BigTwoCanvas implements Runnable {
                 
                 // GameOver
             case stateResult:
-                flagA = true;
+                sequenceRun = true;
                 beginEffect();
                 pause(200);
                 resetEffect();
@@ -2814,9 +2801,9 @@ public class BigTwoCanvas implements Runnable {
                 
                 // Plays effect 2 when hand 0 scored this round, otherwise effect 1.
                 if (slots[0].scoreDelta > 0) {
-                    finishEffect(soundWin);
+                    playEffect(soundWin);
                 } else {
-                    finishEffect(soundLose);
+                    playEffect(soundLose);
                 }
                 
                 long utcStart = System.currentTimeMillis();
@@ -2847,20 +2834,20 @@ public class BigTwoCanvas implements Runnable {
                     break;
                 }
                 
-                flagA = true;
+                sequenceRun = true;
                 
                 // uploading
                 setSlot((short)0, (short)12);
                 setSlot((short)1, (short)12);
                 refreshAfter(false, false);
                 
-                // Mode 1 is drawn and flushed before matches runs, because the upload blocks this
+                // Mode 1 is drawn and flushed before upload runs, because the upload blocks this
                 // thread.
                 uploadMode = 1;
                 repaintNow();
                 
-                // A successful match stores the current top score as the uploaded high score.
-                if (uploadSource.matches(data.serviceId, data.scores[0])) {
+                // A successful upload stores the current top score as the uploaded high score.
+                if (uploadSource.upload(data.serviceId, data.scores[0])) {
                     data.highScore = data.scores[0];
                 }
                 
@@ -2885,7 +2872,7 @@ public class BigTwoCanvas implements Runnable {
             
             // States that did not run their own sequence get a half wait, a full repaint, then
             // another half wait.
-            if (flagA == false) {
+            if (sequenceRun == false) {
                 // delay
                 pause(pendingDelay / 2);
                 
@@ -2953,7 +2940,7 @@ public class BigTwoCanvas implements Runnable {
             case stateSplash:
                 menuOpen = false;
                 inGame = true;
-                requestStop(soundStart);
+                requestSound(soundStart);
                 
                 startTimer();
                 
@@ -2988,7 +2975,7 @@ public class BigTwoCanvas implements Runnable {
                     }
                     
                     menuOpen = true;
-                    requestStop(soundStart);
+                    requestSound(soundStart);
                 }
                 inGame = true;
                 
@@ -3191,14 +3178,14 @@ public class BigTwoCanvas implements Runnable {
         
         // Sizes the box from the Help label width and spreads rows over the height. For
         // screenHeight 208, 7 entries and rowHeight 16, rowPad = (208 - 112 - 4) / 10 = 9, capped
-        // at 8 with tmpHalf 2, so menuBoxH = 7 * 24 + 24 + 2 - 4 = 190.
-        int tmpMin = 0;
-        int tmpMax = 0;
-        int tmpSpan = 0;
-        int tmpHalf = 0;
+        // at 8 with margin 2, so menuBoxH = 7 * 24 + 24 + 2 - 4 = 190.
+        int itemWidth = 0;
+        int spare = 0;
+        int padding = 0;
+        int margin = 0;
         
         try {
-            tmpMin = baseW + menuSpacing + fontMenu.stringWidth(menuLabels[itemHelp][0]);
+            itemWidth = baseW + menuSpacing + fontMenu.stringWidth(menuLabels[itemHelp][0]);
             rowHeight = fontMenu.getHeight();
             
             menuOffsetY = ((baseH - rowHeight) / 2) + 1;
@@ -3206,46 +3193,46 @@ public class BigTwoCanvas implements Runnable {
             // spacing between items
             rowPad = (screenHeight - (menuCount * rowHeight) - 4) / (menuCount + 3);
             
-            // Tight gaps shrink the box margins through tmpHalf (-1 when very tight, 0 when
-            // tight); roomy gaps are capped at half a row with tmpHalf 2.
+            // Tight gaps shrink the box margins (margin -1 when very tight, 0 when
+            // tight); roomy gaps are capped at half a row with margin 2.
             if (rowPad < (rowHeight / 2)) {             // half size of rows
                 if (rowPad < (rowHeight / 4)) {
-                    tmpHalf = -1;
+                    margin = -1;
                 } else {
-                    tmpHalf = 0;
+                    margin = 0;
                 }
             } else {
                 rowPad = rowHeight / 2;
-                tmpHalf = 2;
+                margin = 2;
             }
             
             // menu width
-            tmpSpan = 10;
+            padding = 10;
             // Horizontal padding grows from 10 to 25 pixels with the spare width on each side, or
             // shrinks to that spare width when it is 10 or less.
-            tmpMax = (screenWidth - tmpMin - 4) / 2;                 // left/right
-            if (tmpMax <= tmpSpan) {
-                tmpSpan = tmpMax;
-            } else if (tmpMax <= (2 * tmpSpan)) {
-                tmpSpan += 5;
-            } else if (tmpMax <= (3 * tmpSpan)) {
-                tmpSpan += 10;
+            spare = (screenWidth - itemWidth - 4) / 2;                 // left/right
+            if (spare <= padding) {
+                padding = spare;
+            } else if (spare <= (2 * padding)) {
+                padding += 5;
+            } else if (spare <= (3 * padding)) {
+                padding += 10;
             } else {
-                tmpSpan += 15;
+                padding += 15;
             }
             
-            menuBoxW = tmpMin + tmpSpan;
+            menuBoxW = itemWidth + padding;
             
             // menu height
-            menuBoxH = (menuCount * (rowHeight + rowPad)) + (3 * rowPad) + 2 - (2 * tmpHalf);
+            menuBoxH = (menuCount * (rowHeight + rowPad)) + (3 * rowPad) + 2 - (2 * margin);
             
             // centered
             menuPos[menuCount][0] = (screenWidth - menuBoxW) / 2;
             menuPos[menuCount][1] = (screenHeight - menuBoxH) / 2;
             
             // first item
-            menuPos[0][0] = menuPos[menuCount][0] + tmpSpan / 2;
-            menuPos[0][1] = (menuPos[menuCount][1] + 2) + (rowPad * 2) - tmpHalf;
+            menuPos[0][0] = menuPos[menuCount][0] + padding / 2;
+            menuPos[0][1] = (menuPos[menuCount][1] + 2) + (rowPad * 2) - margin;
             
             for (int i = 1; i < menuCount; i++) {
                 menuPos[i][0] = menuPos[i - 1][0];
@@ -3280,18 +3267,18 @@ public class BigTwoCanvas implements Runnable {
         
     }
     
-    public final void setRuleState(int mode, int rank, int[] counts) {
+    public final void setRuleState(int mode, int type, int[] counts) {
         
         // counts must hold at least scratchA.length (5) values.
         ruleMode = mode;
-        currentRank = rank;
+        currentType = type;
         
         for (int i = 0; i < scratchA.length; i++) {
             scratchA[i] = counts[i];
         }
     }
     
-    public final void releaseCanvas() {
+    public final void showCanvas() {
         
         if (canvas != null) {
             // Enters the splash state before handing the canvas to the display.
@@ -3303,7 +3290,7 @@ public class BigTwoCanvas implements Runnable {
     }
     
     protected final void onDestroy() {
-        pauseGame();
+        resumeGame();
     }
     
     // soft key icons
@@ -3497,9 +3484,9 @@ public class BigTwoCanvas implements Runnable {
     
     public Slot[] slots = new Slot[4];
     
-    public int currentRank = 0;
+    public int currentType = 0;
     
-    private int failSlot;
+    private int leadSlot;
     private int passCount;
     private int roundNo = 1;
     private int turnIndex;
@@ -3576,7 +3563,7 @@ public class BigTwoCanvas implements Runnable {
     private int rowHeight;
     private int rowPad;
     
-    public int exitCode = 0;
+    public int soundCode = 0;
     private int uploadMode = 0;
     
     /**
@@ -3604,7 +3591,7 @@ public class BigTwoCanvas implements Runnable {
     private boolean threadRunning = false;
     private boolean loopRunning = false;
     
-    boolean exiting = false;
+    boolean soundPending = false;
     private boolean showWin = false;
     boolean effectPlaying = false;
     
@@ -3616,7 +3603,7 @@ public class BigTwoCanvas implements Runnable {
     short pendingDelay = 0;
     
     /**
-     * Level 4 disables the alert tone in finishEffect until createEffect lowers it.
+     * Level 4 disables the alert tone in playEffect until createEffect lowers it.
      */
     public short effectLevel = 4;
     

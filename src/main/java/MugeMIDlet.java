@@ -64,7 +64,7 @@ public class MugeMIDlet extends MIDlet {
       this.mainScreen = null;
     }
     if (this.game != null) {
-      this.game.resumeGame();
+      this.game.stopGame();
     }
     this.data.saveRecords();
   }
@@ -88,8 +88,8 @@ public class MugeMIDlet extends MIDlet {
     }
   }
 
-  public final void resumeGame() {
-    this.game.releaseCanvas();
+  public final void showGame() {
+    this.game.showCanvas();
   }
 
   public final void startApp() {

@@ -29,7 +29,7 @@ public class Slot {
     public int pileX;
     public int pileY;
     private int[] marked;
-    private final int[] emptyPath;
+    private final int[] lowestSingle;
     int lastCount;
     int otherMin;
     int minSlot;
@@ -50,7 +50,7 @@ public class Slot {
     public int scoreDelta;
     public int twoCards;
     private final int[] result;
-    private int twoCount;
+    private int lowSingles;
     private int[] tmp = new int[13];
     private Vector fours;
     public int score;
@@ -65,12 +65,12 @@ public class Slot {
         this.count = 0;
         this.shown = new int[]{0, 0, 0, 0, 0};
         this.noMatch = new int[]{-1, 0, 0, 0, 0};
-        this.emptyPath = new int[]{0, 0, 0, 0, 0};
+        this.lowestSingle = new int[]{0, 0, 0, 0, 0};
         this.result = new int[]{0, 0, 0, 0, 0};
         this.scratch = new int[]{0, 0, 0, 0, 0};
         this.cardTier = new int[13];
         this.marked = new int[13];
-        this.twoCount = 0;
+        this.lowSingles = 0;
         this.twoCards = 0;
         this.lastCount = 13;
         this.lastAction = -1;
@@ -258,7 +258,7 @@ public class Slot {
         int doublings = 0;
         int delta = -this.count;
         if (this.count >= 10) {
-            doublings = 0 + 1;
+            doublings = 1;
         }
         if (this.groups[6].size() > 0) {
             doublings++;
@@ -320,7 +320,7 @@ public class Slot {
             this.cardTier[i] = 0;
             this.marked[i] = 0;
         }
-        this.twoCount = 0;
+        this.lowSingles = 0;
         this.twoCards = 0;
         for (int i = 0; i < kept; i++) {
             this.cards[i] = this.tmp[i];
@@ -366,7 +366,7 @@ public class Slot {
     public final void paint(Graphics g) {
         int x = this.originX;
         int y = this.originY;
-        g.setColor(25615);
+        g.setColor(0x00640F);
         if (this.index == 0) {
             int lift = this.slotSpacing / 4;
             drawFrame(g, x, y - lift, (this.cardStep * 13) + this.pad, this.slotSpacing + lift);
@@ -413,7 +413,7 @@ public class Slot {
             }
             selected = this.cardCounts[type];
         }
-        g.setColor(25615);
+        g.setColor(0x00640F);
         drawFrame(g, x, y - lift, (13 * this.cardStep) + this.pad, lift + this.slotSpacing);
         int cardX = x + ((this.cardStep * (13 - this.count)) / 2);
         for (int i = 0; i < this.count; i++) {
@@ -440,7 +440,7 @@ public class Slot {
         int x = this.pileX;
         int y = this.pileY;
         if (this.index == 0 || this.index == 2) {
-            g.setColor(25615);
+            g.setColor(0x00640F);
             drawFrame(g, this.pileX, this.pileY, (this.rowStep * 5) + this.inset, this.cardSize);
             if (this.lastAction == 0) {
                 this.game.drawImageAt(g, 5, 0, this.poolX, this.poolY);
@@ -455,9 +455,9 @@ public class Slot {
             }
             return;
         }
-        g.setColor(25615);
+        g.setColor(0x00640F);
         drawFrame(g, this.pileX, this.pileY, this.rowStep, (this.cardSize * 5) + this.inset);
-        g.setColor(25615);
+        g.setColor(0x00640F);
         drawFrame(g, this.poolX, this.poolY, this.game.frameW[5], this.game.frameH[5]);
         if (this.lastAction == 0) {
             this.game.drawImageAt(g, 5, 0, this.poolX, this.poolY);
@@ -703,8 +703,8 @@ public class Slot {
                 && (size == 1 || BigTwoCanvas.randomInt(this.otherMin + 1) <= 3)) {
             return true;
         }
-        // Refuses while more low singles (twoCount) are held than 15s plus a random margin.
-        if (this.twoCount > this.twoCards + BigTwoCanvas.randomInt(3)) {
+        // Refuses while more low singles (lowSingles) are held than 15s plus a random margin.
+        if (this.lowSingles > this.twoCards + BigTwoCanvas.randomInt(3)) {
             return false;
         }
         // With few cards beyond the group left, the 15 is let go.
@@ -762,7 +762,7 @@ public class Slot {
             int chance = 1;
             // The chance rises when the human still holds ten or more cards or holds any 15.
             if (humanCount >= 10) {
-                chance = 1 + 1;
+                chance = 2;
             }
             if (this.game.slots[0].twoCards > 0) {
                 chance++;
@@ -946,10 +946,8 @@ public class Slot {
         // adds the card right after next, and a four the one after that. Three 7s at positions 2,
         // 3, 4 give pairs (2,3), (2,4), (3,4) and the single triple (2,3,4).
         for (int first = 0; first < this.count - 1; first++) {
-            int suit = this.cards[first] / 100;
             int value = this.cards[first] % 100;
             for (int next = first + 1; next < this.count; next++) {
-                int nextSuit = this.cards[next] / 100;
                 int nextValue = this.cards[next] % 100;
                 if (value != nextValue) {
                     break;
@@ -967,7 +965,6 @@ public class Slot {
                         }
                     }
                     if (next + 1 < this.count) {
-                        int thirdSuit = this.cards[next + 1] / 100;
                         int thirdValue = this.cards[next + 1] % 100;
                         if (value != thirdValue) {
                             continue;
@@ -983,7 +980,6 @@ public class Slot {
                                 }
                             }
                             if (next + 2 < this.count) {
-                                int fourthSuit = this.cards[next + 2] / 100;
                                 int fourthValue = this.cards[next + 2] % 100;
                                 // A four needs at least five cards in hand so that a kicker
                                 // exists.
@@ -1015,7 +1011,6 @@ public class Slot {
             this.byValue[i].removeAllElements();
         }
         for (int i = 0; i < this.count; i++) {
-            int suit = this.cards[i] / 100;
             int value = this.cards[i] % 100;
             int[] single = new int[1];
             single[0] = i;
@@ -1122,8 +1117,8 @@ public class Slot {
                 }
             }
         }
-        // twoCount counts singles of value 11 or less; twoCards counts cards of value 15.
-        this.twoCount = 0;
+        // lowSingles counts singles of value 11 or less; twoCards counts cards of value 15.
+        this.lowSingles = 0;
         this.twoCards = 0;
         for (int i = 0; i < this.count; i++) {
             if (this.cards[i] % 100 == 15) {
@@ -1136,7 +1131,7 @@ public class Slot {
                 single[0] = i;
                 this.groups[1].addElement(single);
                 if (this.cards[single[0]] % 100 <= 11) {
-                    this.twoCount++;
+                    this.lowSingles++;
                 }
             }
         }
@@ -1232,7 +1227,7 @@ public class Slot {
     }
 
     /**
-     * ruleMode 1 must play the 3 of suit 1, and 3 leads freely. Other modes follow currentRank
+     * ruleMode 1 must play the 3 of suit 1, and 3 leads freely. Other modes follow currentType
      * against scratchA.
      */
     public final int[] chooseMove() {
@@ -1246,23 +1241,23 @@ public class Slot {
         boolean fourWithTriple = fourWithTriple();
         if (BigTwoCanvas.ruleMode == 1) {
             // the play has to hold the 3 of suit 1
-            int rank = 1;
+            int type = 1;
             int[] order = this.moveOrder;
             for (int i = 0; i < order.length; i++) {
                 move = findGroup(order[i], this.scratch);
                 if (move[0] >= 0 && hasMatch(move, order[i])
                         && (order[i] != 6 || this.cards[move[1]] % 100 == 3)) {
-                    rank = order[i];
+                    type = order[i];
                     break;
                 }
             }
-            this.game.currentRank = rank;
+            this.game.currentType = type;
             // With no group found, the single at position 0, the lowest card, is played.
-            if (rank == 1) {
-                move = this.emptyPath;
+            if (type == 1) {
+                move = this.lowestSingle;
             }
         } else if (BigTwoCanvas.ruleMode == 3) {
-            int rank = 1;
+            int type = 1;
             int[] order = this.patterns[0];
             // The type order depends on the fewest other cards: 1 drops singles, 2 drops pairs, 3
             // drops triples and 5 drops full houses. Any other count keeps all types.
@@ -1288,42 +1283,42 @@ public class Slot {
                         && (order[i] != 3 || !fourWithTriple
                         && (this.count <= 3 || !beatsAllTops(this.cards[this.count - 1])))
                         && found[0] >= 0) {
-                    rank = order[i];
+                    type = order[i];
                     move = found;
                     break;
                 }
             }
-            this.game.currentRank = rank;
-            if (rank == 1) {
+            this.game.currentType = type;
+            if (type == 1) {
                 if (chooseDiscard(canPlayType(1), isPairLead || threeWithPair || fourWithTriple, 0)) {
                     return this.result;
                 }
-                move = this.emptyPath;
+                move = this.lowestSingle;
             }
         } else if (this.lastAction != 0 || this.otherMin <= 7) {
-            int rank = this.game.currentRank;
-            move = findGroup(rank, this.game.scratchA);
+            int type = this.game.currentType;
+            move = findGroup(type, this.game.scratchA);
             // With no beating group, or when canPlayType allows, a random draw may swap in a
             // one-suit straight and then a four with a kicker. The four wins when both exist, and
-            // neither is tried when currentRank is already 7.
-            if ((move[0] < 0 || canPlayType(rank))
+            // neither is tried when currentType is already 7.
+            if ((move[0] < 0 || canPlayType(type))
                     && BigTwoCanvas.randomInt((this.otherMin / 4) + 1) <= 1) {
-                if (this.game.currentRank != 7) {
+                if (this.game.currentType != 7) {
                     int[] straightFlush = findGroup(7, this.scratch);
                     if (straightFlush[0] >= 0) {
-                        this.game.currentRank = 7;
+                        this.game.currentType = 7;
                         move = straightFlush;
                     }
-                    if (this.game.currentRank != 6) {
+                    if (this.game.currentType != 6) {
                         int[] fourOfKind = findGroup(6, this.scratch);
                         if (fourOfKind[0] >= 0) {
-                            this.game.currentRank = 6;
+                            this.game.currentType = 6;
                             move = fourOfKind;
                         }
                     }
                 }
             }
-            if (this.game.currentRank == 1 && chooseDiscard(canPlayType(1), false,
+            if (this.game.currentType == 1 && chooseDiscard(canPlayType(1), false,
                     this.game.scratchA[0])) {
                 move = this.result;
             }

@@ -350,7 +350,7 @@ public class SplashScreen extends Canvas implements Runnable
                 serviceRepaints();
                 logoImage = null;
                 footerImage = null;
-                midlet.resumeGame();
+                midlet.showGame();
                 break;
             }
             sleepFor(250);
@@ -374,7 +374,7 @@ public class SplashScreen extends Canvas implements Runnable
 
     public final void stop()
     {
-        // The run loop notices this at its next check and exits without resuming the game.
+        // The run loop notices this at its next check and exits without showing the game.
         running = false;
         paused = true;
         stopTimer();

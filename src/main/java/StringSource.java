@@ -1,5 +1,5 @@
 /**
- * Subclasses define matches; options starts as a two-element array.
+ * Subclasses define upload; options starts as a two-element array.
  */
 abstract class StringSource {
   public String[] options;
@@ -10,5 +10,5 @@ abstract class StringSource {
     this.options = new String[]{"", ""};
   }
 
-  public abstract boolean matches(final String text, final int value);
+  public abstract boolean upload(final String serviceId, final int score);
 }

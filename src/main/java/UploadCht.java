@@ -16,13 +16,13 @@ public class UploadCht extends StringSource {
    * True only when the server answered 200; a failure leaves options[0] empty, so no reply box is
    * shown.
    */
-  public boolean matches(final String text, final int value) {
+  public boolean upload(final String serviceId, final int score) {
     HttpConnection connection = null;
     InputStream inputStream = null;
     this.options[0] = "";
     this.options[1] = "";
     try {
-      connection = (HttpConnection) Connector.open(SaveData.midlet.getAppProperty("uploadUrl") + "?serviceId=" + text + "&score=" + value);
+      connection = (HttpConnection) Connector.open(SaveData.midlet.getAppProperty("uploadUrl") + "?serviceId=" + serviceId + "&score=" + score);
       if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
         return false;
       }

@@ -312,9 +312,9 @@ public class GameTest extends Harness {
   public void m_aReplacedClipEndsItsWorker() throws Exception {
     toMenu();
     SaveData.midlet.data.flags[0] = true;
-    game.finishEffect(2);
+    game.playEffect(2);
     Thread worker = (Thread) get(game.renderer, "thread");
-    game.finishEffect(1);
+    game.playEffect(1);
     worker.join(2000);
     assertFalse(worker.isAlive());
   }

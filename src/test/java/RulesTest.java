@@ -45,7 +45,7 @@ public class RulesTest extends Harness {
     hand(0, cards);
     game.setRuleState(mode, rank, table);
     set(game, "passCount", passes);
-    set(game, "failSlot", 0);
+    set(game, "leadSlot", 0);
     set(game, "turnIndex", turn);
     BigTwoCanvas.loopState = 3;
     choose(1);
@@ -99,11 +99,11 @@ public class RulesTest extends Harness {
     BigTwoCanvas.ruleMode = 1;
     Slot pair = hand(1, 103, 203, 107, 209, 311);
     int[] move = pair.chooseMove();
-    assertEquals(2, game.currentRank);
+    assertEquals(2, game.currentType);
     assertTrue(pair.hasMatch(move, 2));
     Slot single = hand(1, 104, 204, 103, 110, 111);
     move = single.chooseMove();
-    assertEquals(1, game.currentRank);
+    assertEquals(1, game.currentType);
     assertTrue(single.hasMatch(move, 1));
   }
 

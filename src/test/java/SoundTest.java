@@ -51,9 +51,9 @@ public class SoundTest extends Harness {
   static void playToMenu() throws Exception {
     toMenu();
     choose(1);
-    game.exitCode = -1;
+    game.soundCode = -1;
     GameTest.playerTurn();
-    int turn = game.exitCode;
+    int turn = game.soundCode;
     GameTest.playRound();
     recorder.played.add("turn " + turn);
     recorder.played.add("scored " + (game.slots[0].scoreDelta > 0));
