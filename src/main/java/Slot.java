@@ -306,8 +306,8 @@ public class Slot {
     /**
      * Moves the nonzero cards to the front in their sorted order. A removed card is 0, which no
      * real card can be since values start at 3. Groups store positions into cards, so they go
-     * stale here and must be rebuilt before any group is read. Tiers, marks and both counters are
-     * cleared here, and again by rebuildGroups.
+     * stale here and must be rebuilt before any group is read; rebuildGroups at the end also
+     * clears the tiers, marks and both counters.
      */
     private void compact() {
         int kept = 0;
@@ -317,11 +317,7 @@ public class Slot {
                 kept++;
                 this.cards[i] = 0;
             }
-            this.cardTier[i] = 0;
-            this.marked[i] = 0;
         }
-        this.lowSingles = 0;
-        this.twoCards = 0;
         for (int i = 0; i < kept; i++) {
             this.cards[i] = this.tmp[i];
         }
